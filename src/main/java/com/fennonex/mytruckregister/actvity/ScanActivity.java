@@ -293,8 +293,12 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
 
     // 自定义一个警告弹窗
     public void WarmDialog(String Title, String mDialogmessage_one_Str, String mDialogmessage_tow_Str, String dialog_textView_three_left_Str, String dialog_textView_three_right_Str, boolean isAutoClose, final int OpenAlbum) {
-        // 解决Can't create handler inside thread that has not called Looper.prepare()
-        Looper.prepare();
+        // 解决Can't create handler inside thread that has not called Looper.prepare(): only a thread
+        // without a Looper prepares one (and loops below); the main thread already has one.
+        boolean ownLooper = Looper.myLooper() == null;
+        if (ownLooper) {
+            Looper.prepare();
+        }
         // Only one dialog is kept. A failed dismiss of the old one is ignored.
         if (simple_stype_diaog != null) {
             try {
@@ -338,7 +342,9 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
                 }
             }, 5000);
         }
-        Looper.loop();
+        if (ownLooper) {
+            Looper.loop();
+        }
     }
 
     /**

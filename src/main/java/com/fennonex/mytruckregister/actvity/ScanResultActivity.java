@@ -282,6 +282,13 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
         }
     }
 
+    //打电话
+    public void callPhone(String phoneNum) {
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + phoneNum));
+        startActivity(intent);
+    }
+
     private class ScanResult_Handler extends Handler {
         public ScanResult_Handler() {}
         @Override
