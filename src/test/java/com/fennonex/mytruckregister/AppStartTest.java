@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fennonex.mytruckregister.application.MyApplication;
 
@@ -18,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,24 +36,9 @@ public class AppStartTest {
         Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity home = Robolectric.buildActivity(launcher, main).setup().get();
 
-        List<String> shown = new ArrayList<>();
-        collectText(home.getWindow().getDecorView(), shown);
+        List<String> shown = TestSupport.shownText(home.getWindow().getDecorView());
         System.out.println(launcher.getSimpleName() + " shows: " + shown);
         assertEquals("HomeActivity", launcher.getSimpleName());
         assertTrue(shown.contains("Scan QR") && shown.contains("Exit"));
-    }
-
-    private static void collectText(View view, List<String> shown) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            shown.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), shown);
-            }
-        }
     }
 }

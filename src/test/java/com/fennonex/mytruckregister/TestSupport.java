@@ -3,13 +3,34 @@ package com.fennonex.mytruckregister;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -82,5 +103,91 @@ public final class TestSupport {
     public static void publishVersion(String line) throws Exception {
         File store = new File(System.getProperty("stand-in.data"), "store.properties");
         Files.write(store.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    public static List<String> shownText(View view) {
+        List<String> shown = new ArrayList<>();
+        collectText(view, shown);
+        return shown;
+    }
+
+    private static void collectText(View view, List<String> shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            shown.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
+    }
+
+    /** What the latest dialog shows, or "" when none is showing. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : String.join("|", shownText(dialog.getWindow().getDecorView()));
+    }
+
+    /** The QR code of the text as a square of modules: true is dark. */
+    public static BitMatrix qrCode(String text, int size) throws Exception {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+    }
+
+    /** A PNG file holding the QR code of the text (needs real bitmaps: GraphicsMode NATIVE). */
+    public static File qrImage(File dir, String text) throws Exception {
+        BitMatrix code = qrCode(text, 400);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                bitmap.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File file = new File(dir, "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A content URI whose MediaStore DATA column is the file's path, as a gallery pick returns. */
+    public static Uri galleryUri(final File file) {
+        ShadowContentResolver.registerProviderInternal("test.gallery", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[]{file.getAbsolutePath()});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return Uri.parse("content://test.gallery/images/1");
     }
 }
