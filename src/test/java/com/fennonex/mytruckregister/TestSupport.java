@@ -20,6 +20,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,5 +194,26 @@ public final class TestSupport {
             }
         });
         return Uri.parse("content://test.gallery/images/1");
+    }
+
+    /** Registers a truck with the stand-in service through the app's SOAP client; returns its answer. */
+    public static String registerTruck(String vehicleNo, String vin, String deviceId, String driverPhone) throws Exception {
+        SoapObject request = new SoapObject("http://tempuri.org/", "fn_AddTruckAccountInfo");
+        String[][] values = {{"VehicleNo", vehicleNo}, {"DeviceID", deviceId}, {"VIN", vin}, {"DriverName", "Ali"},
+                {"DriverPhone", driverPhone}, {"CompanyName", unique("Fleet ")}, {"CompanyRegisterNo", unique("RC-")},
+                {"ContactPerson1", "Siti"}, {"ContactPhone1", "0112223333"}, {"ServerIP", SERVER_IP}, {"Port", "8080"}};
+        for (String[] value : values) {
+            PropertyInfo property = new PropertyInfo();
+            property.setType(String.class);
+            property.setName(value[0]);
+            property.setValue(value[1]);
+            request.addProperty(property);
+        }
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+        new HttpTransportSE("https://www.truckconnect.example/AppWebService/Service1.asmx", 40000)
+                .call("http://tempuri.org/fn_AddTruckAccountInfo", envelope);
+        return ((SoapObject) envelope.bodyIn).getProperty(0).toString();
     }
 }
