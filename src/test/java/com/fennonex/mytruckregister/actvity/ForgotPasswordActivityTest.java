@@ -48,6 +48,7 @@ public class ForgotPasswordActivityTest {
         String vehicleNo = TestSupport.unique("WXC");
         assertEquals("0", TestSupport.registerTruck(vehicleNo, TestSupport.unique("VIN"), TestSupport.unique("DEV"), "0198887777"));
         submit(vehicleNo.toLowerCase(), "0198887777");
+        assertTrue(TestSupport.dialogText().contains(screen.getString(R.string.submitting_data_please_wait_txt)));
         TestSupport.waitUntil(() -> TestSupport.dialogText().startsWith("Successfully Sent"));
         ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_right_btn).performClick();
         assertTrue(screen.isFinishing());
