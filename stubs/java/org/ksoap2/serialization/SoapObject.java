@@ -1,7 +1,6 @@
 // Stand-in for the ksoap2-android SOAP client (not served by a reachable registry): an element
-// with a namespace, a name and ordered properties (its child elements). In a reply a text-only
-// child is a String, a child with elements of its own a nested SoapObject. Written from the
-// app's calls only.
+// with a namespace, a name and ordered properties (its child elements; in a reply, their text).
+// Written from the app's calls only.
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;
@@ -39,17 +38,8 @@ public class SoapObject {
         return properties.get(index);
     }
 
-    /** The value of the property at index: a String, a SoapObject, or what the caller set. */
+    /** The value of the property at index: a reply's text, or what the caller set. */
     public Object getProperty(int index) {
         return properties.get(index).getValue();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder text = new StringBuilder(name).append('{');
-        for (PropertyInfo property : properties) {
-            text.append(property.getName()).append('=').append(property.getValue()).append("; ");
-        }
-        return text.append('}').toString();
     }
 }

@@ -206,8 +206,7 @@ public class HttpTransportSE {
         for (Element child = firstElement(element); child != null; child = nextElement(child)) {
             PropertyInfo property = new PropertyInfo();
             property.setName(child.getLocalName());
-            property.setValue(firstElement(child) == null
-                    ? child.getTextContent() : toSoapObject(child));
+            property.setValue(child.getTextContent());
             object.addProperty(property);
         }
         return object;
