@@ -1,6 +1,9 @@
 package com.fennonex.mytruckregister.actvity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -35,6 +39,7 @@ import java.util.Arrays;
 
 import io.github.mitalor.qrcodelib.CaptureActivity;
 import me.devilsen.czxing.code.BarcodeFormat;
+import me.devilsen.czxing.view.ScanView;
 
 /** J6 scan by camera, J7 scan from album, J8 the capture screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +48,15 @@ public class ScanActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<ScanActivity> controller;
     private ScanActivity scanner;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.awaitStandIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        scanner = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        scanner = controller.get();
     }
 
     private static void assertOpensResult(Activity from, String fields) {
@@ -58,12 +65,63 @@ public class ScanActivityTest {
         assertEquals(fields, next.getStringExtra("return_value"));
     }
 
+    /** Creates the surface of the view's preview as a device would, and returns the open camera. */
+    private static Camera createSurface(SurfaceView view, Class<?> ownerType, Object owner) throws Exception {
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Field cameraField = ownerType.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        return (Camera) cameraField.get(owner);
+    }
+
+    /** Sends the camera an NV21 preview frame: grey, with the QR code of the text in a corner when given. */
+    private static void sendFrame(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        if (text != null) {
+            BitMatrix code = TestSupport.qrCode(text, Math.min(size.width, size.height));
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    boolean dark = x < code.getWidth() && y < code.getHeight() && code.get(x, y);
+                    nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Camera scannerCamera() throws Exception {
+        ScanView scanView = scanner.findViewById(R.id.surface_customize_view_scan);
+        return createSurface((SurfaceView) scanView.getChildAt(0), ScanView.class, scanView);
+    }
+
     @Test
-    public void validCodeOpensResultScreen() throws Exception {
+    public void cameraFrameWithValidCodeOpensResultScreen() throws Exception {
+        Camera camera = scannerCamera();
+        assertTrue(shadowOf(camera).isPreviewing());
+        sendFrame(camera, null);
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        assertFalse(scanner.isFinishing());
+
         String fields = TestSupport.fields("VIN001", "DEV001", TestSupport.SERVER_IP);
-        scanner.onScanSuccess(TestSupport.qrText(TestSupport.SCAN_KEY, fields), BarcodeFormat.QR_CODE);
+        sendFrame(camera, TestSupport.qrText(TestSupport.SCAN_KEY, fields));
         assertOpensResult(scanner, fields);
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void pausingReleasesCameraAndResumingReopensIt() throws Exception {
+        Camera camera = scannerCamera();
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        Camera reopened = scannerCamera();
+        assertNotSame(camera, reopened);
+        assertTrue(shadowOf(reopened).isPreviewing());
     }
 
     @Test
@@ -106,27 +164,9 @@ public class ScanActivityTest {
     @Test
     public void captureScreenFrameWithValidCodeOpensResultScreen() throws Exception {
         SimpleCaptureActivity capture = Robolectric.buildActivity(SimpleCaptureActivity.class).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) ((SurfaceView) capture.findViewById(io.github.mitalor.qrcodelib.R.id.capture_preview)).getHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        Field cameraField = CaptureActivity.class.getDeclaredField("camera");
-        cameraField.setAccessible(true);
-        Camera camera = (Camera) cameraField.get(capture);
-
+        Camera camera = createSurface((SurfaceView) capture.findViewById(io.github.mitalor.qrcodelib.R.id.capture_preview), CaptureActivity.class, capture);
         String fields = TestSupport.fields("VIN003", "DEV003", TestSupport.SERVER_IP);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = TestSupport.qrCode(TestSupport.qrText(TestSupport.CAPTURE_KEY, fields), Math.min(size.width, size.height));
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                boolean dark = x < code.getWidth() && y < code.getHeight() && code.get(x, y);
-                nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(nv21);
-        shadowOf(Looper.getMainLooper()).idle();
+        sendFrame(camera, TestSupport.qrText(TestSupport.CAPTURE_KEY, fields));
         assertOpensResult(capture, fields);
     }
 }
