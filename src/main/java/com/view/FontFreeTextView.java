@@ -26,7 +26,7 @@ public class FontFreeTextView extends AppCompatTextView {
     }
 
     public FontFreeTextView(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, -1);
+        this(context, attributeSet, android.R.attr.textViewStyle);
         mContext = context;
         init(attributeSet);
     }
@@ -51,5 +51,6 @@ public class FontFreeTextView extends AppCompatTextView {
         if (z) {
             getPaint().setFakeBoldText(z);
         }
+        obtainStyledAttributes.recycle();
     }
 }

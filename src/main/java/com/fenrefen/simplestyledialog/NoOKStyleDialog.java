@@ -158,7 +158,12 @@ public class NoOKStyleDialog extends Dialog {
 	public void dismiss() {
 
 		// This only starts the out animation. The window is removed later by the mOutAnim
-		// listener, so the dialog stays on screen until the animation ends.
+		// listener, so the dialog stays on screen until the animation ends. A dialog never shown
+		// has no view to animate and is dismissed at once.
+		if (mDialogView == null) {
+			super.dismiss();
+			return;
+		}
 		mDialogView.startAnimation(mOutAnim);
 	}
 	/**

@@ -316,7 +316,7 @@ public class XmlUtil {
 					}
 					
 					mAccountInfo.setContactMobileNo3(sString);
-				}else if("CompanyEmai".equals(childNode.getNodeName())){
+				}else if("CompanyEmail".equals(childNode.getNodeName())){
 					String sString = childNode.getTextContent().trim();
 					if(TextUtils.isEmpty(sString)){
 						sString = "";

@@ -35,7 +35,7 @@ public class FontFreeTextView extends AppCompatTextView {
     }
 
     public FontFreeTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
         this.mContext = context;
         init(attrs);
     }
@@ -62,5 +62,6 @@ public class FontFreeTextView extends AppCompatTextView {
         if (size != 0) setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
 
         if (isBold) getPaint().setFakeBoldText(isBold);
+        types.recycle();
     }
 }

@@ -126,11 +126,12 @@ public class Update_Software_Dialog implements View.OnClickListener {
 
         }
         // Auto-close the message after five seconds
+        final SimpleStyleDialog shown = simple_stype_diaog;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    simple_stype_diaog.dismiss();
+                    shown.dismiss();
                 }catch (Exception e){
                 }
                handler.removeCallbacks(this);

@@ -25,7 +25,7 @@ public class XmlUtilTest {
     public void accountInfoIsReadFromXml() throws Exception {
         AccountInfo info = parse("<NewDataSet><AccountInfo><VehicleNo> WXY 1234 </VehicleNo><VIN>VIN9</VIN>"
                 + "<DriverPhone>0123456789</DriverPhone><ContactMobile1>0112223333</ContactMobile1>"
-                + "<ContactMobileNo2>0114445555</ContactMobileNo2><CompanyEmai>a@b.com</CompanyEmai><State></State>"
+                + "<ContactMobileNo2>0114445555</ContactMobileNo2><CompanyEmail>a@b.com</CompanyEmail><State></State>"
                 + "</AccountInfo></NewDataSet>");
         assertEquals("WXY 1234", info.getVehicleNo());
         assertEquals("VIN9", info.getVIN());

@@ -30,7 +30,7 @@ public class QrcodeFreeTextView extends AppCompatTextView {
     }
 
     public QrcodeFreeTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
         this.mContext = context;
         init(attrs);
     }
@@ -57,6 +57,7 @@ public class QrcodeFreeTextView extends AppCompatTextView {
         if (size != 0) setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
 
         if (isBold) getPaint().setFakeBoldText(isBold);
+        types.recycle();
     }
     /**
      * Typeface.createFromAsset throws a RuntimeException when the path is not found in assets.
