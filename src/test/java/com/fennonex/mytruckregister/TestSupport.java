@@ -30,12 +30,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -49,7 +58,42 @@ public final class TestSupport {
     public static final String CAPTURE_KEY = "AES_KEY_PLACEHOLDER_32_CHARACTER";
     public static final String SERVER_IP = "203.0.113.10";
 
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
     private TestSupport() {
+    }
+
+    /**
+     * Sends the JVM's web connections through a proxy at this port of this machine (a closed port:
+     * no connection; a port that never answers: a call left pending), or directly with 0.
+     * Returns the addresses asked for, in order. restoreRoute() undoes it.
+     */
+    public static List<URI> route(final int proxyPort) {
+        final List<URI> asked = new CopyOnWriteArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return Collections.singletonList(proxyPort == 0 ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", proxyPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return asked;
+    }
+
+    public static void restoreRoute() {
+        ProxySelector.setDefault(DIRECT);
+    }
+
+    /** A port of this machine that refuses connections. */
+    public static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
     }
 
     /** Waits until the stand-in service (started by the build) accepts connections. */

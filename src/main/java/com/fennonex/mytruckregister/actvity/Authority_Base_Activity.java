@@ -24,6 +24,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import java.math.BigInteger;
+
 /**
  * Base for screens that need storage permission or the store version check. Subclasses decide what
  * granting or refusing storage means and handle the update dialog's yes/no callbacks.
@@ -119,7 +121,7 @@ public abstract class Authority_Base_Activity extends BaseActivity implements Up
             if (!isEU) {
                 try {
 
-                    Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=com.fennonex.fleetmanagamen" + "&hl=en")
+                    Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
                             .timeout(30000)
                             .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com")
@@ -160,7 +162,7 @@ public abstract class Authority_Base_Activity extends BaseActivity implements Up
                 editor_version.commit();
 
                 String Local_Version = BuildConfig.VERSION_NAME;
-                if (Local_Version.compareTo(newVersion) < 0) {
+                if (compareVersion(Local_Version, newVersion) < 0) {
                     //更新
                     if (update_software_dialog == null) {
                         // Shown only while the field is null. Subclasses clear it in their yes/no
@@ -172,5 +174,20 @@ public abstract class Authority_Base_Activity extends BaseActivity implements Up
         }
     }
 
-
+    /**
+     * Compares dotted versions part by part, numeric parts as numbers, so 1.4.5.10 is newer than
+     * 1.4.5.2. Other parts compare as text; with equal leading parts the longer version is newer.
+     */
+    private static int compareVersion(String local, String store) {
+        String[] localParts = local.split("\\."), storeParts = store.split("\\.");
+        for (int i = 0; i < Math.min(localParts.length, storeParts.length); i++) {
+            String localPart = localParts[i], storePart = storeParts[i];
+            int diff = localPart.matches("\\d+") && storePart.matches("\\d+")
+                    ? new BigInteger(localPart).compareTo(new BigInteger(storePart)) : localPart.compareTo(storePart);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return localParts.length - storeParts.length;
+    }
 }

@@ -159,7 +159,7 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
 
     /**
      * Only one dialog is kept: the previous one is dismissed first. With isAutoClose, the delayed
-     * runnable dismisses whatever dialog the field holds after 5000 ms, which can be a newer one.
+     * runnable dismisses this call's dialog after 5000 ms.
      */
     public void WarmDialog(final String title, final String msg, boolean isAutoClose) {
         if (simple_stype_diaog != null) {
@@ -188,11 +188,12 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
         }
 
         if (isAutoClose) {
+            final SimpleStyleDialog shown = simple_stype_diaog;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        simple_stype_diaog.dismiss();
+                        shown.dismiss();
                     } catch (Exception e) {
                     }
                     handler.removeCallbacks(this);
@@ -214,6 +215,15 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
         if (Authority_asy != null) {
             Authority_asy.cancel(true);
             Authority_asy = null;
+        }
+
+        if (timerout_task != null) {
+            timerout_task.cancel();
+            timerout_task = null;
+        }
+        if (timerout_timer != null) {
+            timerout_timer.cancel();
+            timerout_timer = null;
         }
 
         if (exec != null) {
@@ -311,8 +321,7 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
                 // The SOAPAction header is the namespace followed by the method name.
                 httpTransportSE.call(nameSpace + methodName, envelope);
             } catch (Exception e) {
-                // The "net_error:" text matches none of the codes checked in onPostExecute, so
-                // only the progress is dismissed.
+                // onPostExecute reports the "net_error:" text as a failed operation.
                 responseResult = "net_error" + ":" + e.getMessage();
                 return responseResult;
             }
@@ -337,14 +346,16 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
                 customprogress.dismiss();
             }
             if (!TextUtils.isEmpty(response)) {
-                // Only "-1", "1" and "0" produce a dialog. An empty or unknown response shows
-                // nothing.
+                // Only "-1", "1", "0" and a failed call produce a dialog. An empty or unknown
+                // response shows nothing.
                 if (response.equals("-1")) {
                     WarmDialog(mContext.getResources().getString(R.string.attention_title), "Please contact supplier !", false);
                 } else if (response.equals("1")) {
                     WarmDialog("Delivery Failed", "Username or registered mobile number error,Please re-enter !", false);
                 } else if (response.equals("0")) {
                     WarmDialog("Successfully Sent", "", false);
+                } else if (response.startsWith("net_error:")) {
+                    WarmDialog(mContext.getResources().getString(R.string.attention_title), mContext.getResources().getString(R.string.operation_failed_please_check_the_network_txt), false);
                 }
 
             }

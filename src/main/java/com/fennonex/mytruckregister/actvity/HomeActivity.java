@@ -81,6 +81,15 @@ public class HomeActivity extends Authority_Base_Activity implements View.OnClic
     }
 
     /**
+     * Stop listening while the screen is not visible; onStart() registers a new listener.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sm.unregisterListener(listener, sensor);
+    }
+
+    /**
      * Cancel the task, stop the pool and drop pending messages so that no queued work reaches this
      * activity after it is destroyed.
      */

@@ -461,11 +461,12 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         }
         if (isfinish) {
             //5秒后自动关闭对话框
+            final SimpleStyleDialog shown = simple_stype_diaog;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        simple_stype_diaog.dismiss();
+                        shown.dismiss();
                     } catch (Exception ex) {
                     }
                     handler.removeCallbacks(this);
@@ -808,6 +809,11 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
             timeout_timer.cancel();
             timeout_timer = null;
         }
+        if (GetCompanyInformation_timer != null) {
+            GetCompanyInformation_timer.cancel();
+            GetCompanyInformation_timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         // shutdownNow interrupts running work and drops queued tasks.
         if (exec != null) {
             exec.shutdownNow();
@@ -1179,14 +1185,14 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                 company_telephone_information_edittxt.getRequired_edittext().requestFocus();
                 WarmDialog(mContext.getResources().getString(R.string.attention_title), mContext.getResources().getString(R.string.text_company_connect_telephone_max_length_warn_txt), false);
                 return;
-            } else if (!TextUtils.isEmpty(text_company_connect_telephone_str) && text_company_connect_telephone_str.length() > (20 * 1)) {
+            } else if (!TextUtils.isEmpty(text_company_connect_telephone_str)) {
                 if (!CheckTelphone(text_company_connect_telephone_str)) {
                     company_telephone_information_edittxt.getRequired_edittext().setFocusable(true);
                     company_telephone_information_edittxt.getRequired_edittext().setFocusableInTouchMode(true);
                     company_telephone_information_edittxt.getRequired_edittext().requestFocus();
                     WarmDialog(mContext.getResources().getString(R.string.attention_title), mContext.getResources().getString(R.string.text_company_connect_telephone_format_error_txt), false);
+                    return;
                 }
-                return;
             }
         }
 
@@ -1893,10 +1899,10 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                 timeout_timer.cancel();
                 timeout_timer = null;
             }
-            // o is null when the response had no body. It starts with "net_error:" when the call
-            // threw, and otherwise holds the first property of the response. An empty string goes
-            // to message 3.
-            if (o != null) {
+            // o is null when the response had no body, and starts with "net_error:" when the call
+            // threw: both report a failed operation. Otherwise it holds the first property of the
+            // response. An empty string goes to message 3.
+            if (o != null && !((String) o).startsWith("net_error:")) {
                 String data = (String) o;
                 if (!TextUtils.isEmpty(data)) {
                     // Codes are matched by substring and the first match wins, so "-1" must be
@@ -1946,6 +1952,8 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
 
         @Override
         protected Object doInBackground(Object[] params) {
+            // A failed call or parse leaves no company, not the previous lookup's.
+            entity = null;
             String url = "http://tempuri.org/";
             String methodName = "fn_GetCompanyInfoByName";
             String address = "https://www.truckconnect.example/AppWebService/Service1.asmx";
@@ -2015,7 +2023,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
 
                 contact_person_three_information_edittxt.getRequired_edittext().setText("");
 
-                if (TextUtils.isEmpty(mobile_phone_three_str)) {
+                if (!TextUtils.isEmpty(mobile_phone_three_str)) {
                     mobile_phone_three_information_edittxt.getRequired_edittext().setText("");
                 }
 

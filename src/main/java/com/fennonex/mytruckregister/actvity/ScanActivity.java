@@ -220,9 +220,8 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
         if (cursor == null) {
             return;
         }
-        cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imagePath = cursor.getString(columnIndex);
+        String imagePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
         Bitmap bitmap = BitmapUtil.getDecodeAbleBitmap(imagePath);
@@ -293,11 +292,16 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
 
     // 自定义一个警告弹窗
     public void WarmDialog(String Title, String mDialogmessage_one_Str, String mDialogmessage_tow_Str, String dialog_textView_three_left_Str, String dialog_textView_three_right_Str, boolean isAutoClose, final int OpenAlbum) {
-        // 解决Can't create handler inside thread that has not called Looper.prepare(): only a thread
-        // without a Looper prepares one (and loops below); the main thread already has one.
-        boolean ownLooper = Looper.myLooper() == null;
-        if (ownLooper) {
-            Looper.prepare();
+        // 解决Can't create handler inside thread that has not called Looper.prepare(): a call from
+        // another thread (the scanner's worker) is handed to the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WarmDialog(Title, mDialogmessage_one_Str, mDialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str, isAutoClose, OpenAlbum);
+                }
+            });
+            return;
         }
         // Only one dialog is kept. A failed dismiss of the old one is ignored.
         if (simple_stype_diaog != null) {
@@ -341,9 +345,6 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
                     handler.removeCallbacks(this);
                 }
             }, 5000);
-        }
-        if (ownLooper) {
-            Looper.loop();
         }
     }
 

@@ -270,11 +270,12 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
             simple_stype_diaog.show();
         }catch (Exception e){}
         if(AutoClose) {
+            final NoOKStyleDialog shown = simple_stype_diaog;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        simple_stype_diaog.dismiss();
+                        shown.dismiss();
                     } catch (Exception e) {}
                     handler.removeCallbacks(this);
                 }
@@ -480,6 +481,12 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        sm.unregisterListener(listener, sensor);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if(CheckInstallqrasy!=null) {
@@ -493,6 +500,10 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
         if(timeout_task!=null) {
             timeout_task.cancel();
             timeout_task=null;
+        }
+        if(timeout_timer!=null) {
+            timeout_timer.cancel();
+            timeout_timer=null;
         }
         if(executorService!=null) {
             executorService.shutdownNow();
@@ -563,6 +574,9 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
                         if(cursor!=null && cursor.moveToFirst()){
                             imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         }
+                        if(cursor!=null) {
+                            cursor.close();
+                        }
                     }
                     if(!TextUtils.isEmpty(imgPath)) {
                         Storage_Util.shareFile(mContext, new File(imgPath));
@@ -606,7 +620,7 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
             SoapSerializationEnvelope serializationEnvelope = new SoapSerializationEnvelope(120);
             serializationEnvelope.bodyOut = CheckInstallQRCode;
             serializationEnvelope.dotNet = true;
-            HttpTransportSE httpTransportSE = new HttpTransportSE("http://www.fleetregister.example/FleetAppWebService/Service1.asmx",40000);
+            HttpTransportSE httpTransportSE = new HttpTransportSE("https://www.fleetregister.example/FleetAppWebService/Service1.asmx",40000);
             httpTransportSE.debug = true;
             String value = null;
             try {
@@ -633,6 +647,10 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
                     handler.sendEmptyMessage(3);
                 } else if(result.equals("3")) {//server ipaddress is wrong.
                     handler.sendEmptyMessage(4);
+                } else if(switch_str.startsWith("net_error:")) {//the call failed.
+                    isReceive=true;
+                    customprogress.dismiss();
+                    Return_WarmDialog(getResources().getString(R.string.attention_title), getResources().getString(R.string.operation_failed_please_check_the_network_txt), "", "", "", true, 0);
                 }
             }
         }

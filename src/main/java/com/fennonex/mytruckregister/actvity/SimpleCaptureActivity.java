@@ -56,6 +56,12 @@ public class SimpleCaptureActivity extends CaptureActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		sm.unregisterListener(listener, sensor);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (null != sm) {

@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 
@@ -36,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private static final String APP_ID = "com.fennonex.fleetmanagamen";
+    private static final String APP_ID = "com.fennonex.mytruckregister";
 
     @Before
     public void setUp() throws Exception {
@@ -105,8 +108,22 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void screensListenForOrientationOnlyWhileStarted() {
+        Intent scanned = new Intent().putExtra("return_value", TestSupport.fields("VIN110", "DEV110", TestSupport.SERVER_IP));
+        for (Class<? extends Activity> type : Arrays.asList(HomeActivity.class, ScanResultActivity.class, SimpleCaptureActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(scanned).setClass(RuntimeEnvironment.getApplication(), type)).setup();
+            ShadowSensorManager sensors = shadowOf((SensorManager) screen.get().getSystemService(Context.SENSOR_SERVICE));
+            int started = sensors.getListeners().size();
+            screen.pause().stop();
+            assertEquals(type.getName(), started - 1, sensors.getListeners().size());
+            screen.restart().resume();
+            assertEquals(type.getName(), started, sensors.getListeners().size());
+        }
+    }
+
+    @Test
     public void newerStoreVersionPromptsUpdate() throws Exception {
-        TestSupport.publishVersion(APP_ID + "=1.4.6.0");
+        TestSupport.publishVersion(APP_ID + "=1.4.5.10");
         HomeActivity home = openHome();
         finishUpdateCheck(home);
         android.app.Dialog prompt = home.update_software_dialog.dialog;
@@ -136,7 +153,8 @@ public class HomeActivityTest {
 
     @Test
     public void unreachableStorePageShowsNoPrompt() throws Exception {
-        TestSupport.publishVersion("com.example.other=9.9");
+        // only another app is on record: this app's page is not found
+        TestSupport.publishVersion("com.fennonex.fleetmanagamen=9.9");
         HomeActivity home = openHome();
         finishUpdateCheck(home);
         assertNull(home.update_software_dialog);

@@ -17,6 +17,7 @@ import com.fennonex.mytruckregister.TestSupport;
 import com.fennonex.mytruckregister.view.RequiredRelativeLayout;
 
 import org.angmarch.views.NiceSpinner;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class RegisterCompanyInformationActvityTest {
         controller = Robolectric.buildActivity(RegisterCompanyInformationActvity.class, intent).setup();
         form = controller.get();
         TestSupport.waitUntil(() -> spinner().getSelectedIndex() == 0);
+    }
+
+    @After
+    public void restoreRoute() {
+        TestSupport.restoreRoute();
     }
 
     private NiceSpinner spinner() {
@@ -119,6 +125,13 @@ public class RegisterCompanyInformationActvityTest {
     }
 
     @Test
+    public void failedLookupAfterFoundCompanyReturnsToEditable() throws Exception {
+        lookUp("RC-1001", R.id.disable_layout);
+        TestSupport.route(TestSupport.closedPort());
+        lookUp("RC-1001 ", R.id.enable_layout);
+    }
+
+    @Test
     public void completeFormIsRegisteredAndTheSameTruckAgainIsDuplicate() throws Exception {
         String vin = TestSupport.unique("VIN");
         open(vin, TestSupport.unique("DEV"));
@@ -133,6 +146,15 @@ public class RegisterCompanyInformationActvityTest {
         fillNewCompany(vehicleNo);
         form.findViewById(R.id.submit_btn).performClick();
         TestSupport.waitUntil(() -> TestSupport.dialogText().contains("Vehicle Information duplication."));
+    }
+
+    @Test
+    public void failedSubmitConnectionIsReportedNotSuccess() throws Exception {
+        fillNewCompany(TestSupport.unique("wxf "));
+        TestSupport.route(TestSupport.closedPort());
+        form.findViewById(R.id.submit_btn).performClick();
+        TestSupport.waitUntil(() -> TestSupport.dialogText().contains(form.getString(R.string.operation_failed_please_check_the_network_txt)));
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 
 import com.fennonex.mytruckregister.R;
 import com.fennonex.mytruckregister.TestSupport;
+import com.fenrefen.simplestyledialog.NoOKStyleDialog;
 import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
@@ -129,6 +130,22 @@ public class ScanActivityTest {
         scanner.onScanSuccess(TestSupport.qrText(TestSupport.SCAN_KEY, "a#b#c#d#e#f#g#"), BarcodeFormat.QR_CODE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestSupport.dialogText().contains(scanner.getString(R.string.check_qr_code_invalid_txt)));
+    }
+
+    @Test
+    public void invalidCodeFromScannerThreadShowsDialogAndFreesThread() throws Exception {
+        String text = TestSupport.qrText(TestSupport.SCAN_KEY, "a#b#c#d#e#f#g#");
+        Thread worker = new Thread(() -> scanner.onScanSuccess(text, BarcodeFormat.QR_CODE));
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.dialogText().contains(scanner.getString(R.string.check_qr_code_invalid_txt)));
+    }
+
+    @Test
+    public void dialogNeverShownCanBeDismissed() {
+        new NoOKStyleDialog(scanner).dismiss();
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.fennonex.mytruckregister.R;
 import com.fennonex.mytruckregister.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
+import java.util.List;
 
 /** J5 storage permission, J9 show scanned data, J10 verify device, J11 report wrong data, J12 share a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,11 @@ public class ScanResultActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.awaitStandIn();
+    }
+
+    @After
+    public void restoreRoute() {
+        TestSupport.restoreRoute();
     }
 
     private static ScanResultActivity open(String fields) {
@@ -103,8 +111,10 @@ public class ScanResultActivityTest {
     public void newDeviceOpensRegistrationWithItsData() throws Exception {
         String vin = TestSupport.unique("VIN");
         ScanResultActivity result = openWithStorage(TestSupport.fields(vin, "DEV104", TestSupport.SERVER_IP));
+        List<URI> asked = TestSupport.route(0);
         result.findViewById(R.id.next_btn).performClick();
         TestSupport.waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
+        assertTrue(String.valueOf(asked), asked.contains(URI.create("https://www.fleetregister.example/FleetAppWebService/Service1.asmx")));
         Intent next = shadowOf(result).getNextStartedActivity();
         assertEquals(RegisterCompanyInformationActvity.class.getName(), next.getComponent().getClassName());
         assertEquals(vin, next.getStringExtra("vin_str"));
