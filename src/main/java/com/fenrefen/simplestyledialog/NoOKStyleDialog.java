@@ -97,12 +97,12 @@ public class NoOKStyleDialog extends Dialog {
 		setContentView(R.layout.nookdialog_layout);
 		mDialogView = getWindow().getDecorView().findViewById(
 				android.R.id.content);
-		mDialogTitleTextView = (FontFreeTextView) findViewById(R.id.dialog_textView_title);
-		dialog_textView_one_message = (FontFreeTextView) findViewById(R.id.dialog_textView_one_message);
-		dialog_textView_tow_message = (FontFreeTextView) findViewById(R.id.dialog_textView_tow_message);
-		dialog_textView_three_left_message = (FontFreeTextView) findViewById(R.id.dialog_textView_three_left_message);
-		dialog_textView_three_right_message = (FontFreeTextView) findViewById(R.id.dialog_textView_three_right_message);
-		close_btn=(Button)findViewById(R.id.close_btn);
+		mDialogTitleTextView = findViewById(R.id.dialog_textView_title);
+		dialog_textView_one_message = findViewById(R.id.dialog_textView_one_message);
+		dialog_textView_tow_message = findViewById(R.id.dialog_textView_tow_message);
+		dialog_textView_three_left_message = findViewById(R.id.dialog_textView_three_left_message);
+		dialog_textView_three_right_message = findViewById(R.id.dialog_textView_three_right_message);
+		close_btn=findViewById(R.id.close_btn);
 		
 		dialog_textView_three_right_message.setOnClickListener(new View.OnClickListener() {
 			

@@ -34,9 +34,9 @@ public class SimpleStyleDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_style_dialog_layout);
-        mTitleView = (TextView) findViewById(R.id.simple_dialog_title);
-        mMessageView = (TextView) findViewById(R.id.simple_dialog_message);
-        mRightButton = (Button) findViewById(R.id.simple_dialog_right_btn);
+        mTitleView = findViewById(R.id.simple_dialog_title);
+        mMessageView = findViewById(R.id.simple_dialog_message);
+        mRightButton = findViewById(R.id.simple_dialog_right_btn);
         mRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

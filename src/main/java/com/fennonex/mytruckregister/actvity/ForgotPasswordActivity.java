@@ -102,10 +102,10 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
         // Created once. Shown in onPreExecute and dismissed on a reply or on timeout.
         customprogress = CustomProgress.Load(this, mContext.getResources().getString(R.string.submitting_data_please_wait_txt), false, null);
 
-        exit_btn = (Button) findViewById(R.id.exit_btn);
-        submit_btn = (Button) findViewById(R.id.submit_btn);
-        username__required_edittxt = (RequiredRelativeLayout) findViewById(R.id.username__required_edittxt);
-        password_mobile_required_edittxt = (RequiredRelativeLayout) findViewById(R.id.password_mobile_required_edittxt);
+        exit_btn = findViewById(R.id.exit_btn);
+        submit_btn = findViewById(R.id.submit_btn);
+        username__required_edittxt = findViewById(R.id.username__required_edittxt);
+        password_mobile_required_edittxt = findViewById(R.id.password_mobile_required_edittxt);
     }
 
     public void setOnClickListener() {

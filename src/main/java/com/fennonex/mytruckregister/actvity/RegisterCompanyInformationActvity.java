@@ -192,27 +192,27 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         port_str = getIntent().getStringExtra("port_str");
         serverip_str = getIntent().getStringExtra("serverip_str");
 
-        back_btn = (Button) findViewById(R.id.back_btn);
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
+        back_btn = findViewById(R.id.back_btn);
+        scrollview = findViewById(R.id.scrollview);
 
-        terms_of_service_text = (FontFreeTextView) findViewById(R.id.terms_of_service_text);
+        terms_of_service_text = findViewById(R.id.terms_of_service_text);
         terms_of_service_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        vehicle_no_edittxt = (RequiredRelativeLayout) findViewById(R.id.vehicle_no_edittxt);
-        driver_name_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.driver_name_information_edittxt);
-        driver_contact_no_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.driver_contact_no_information_edittxt);
-        driver_email_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.driver_email_information_edittxt);
-        company_reg_no_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.company_reg_no_information_edittxt);
-        company_name_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.company_name_information_edittxt);
-        contact_person_one_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.contact_person_one_information_edittxt);
-        mobile_phone_one_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.mobile_phone_one_information_edittxt);
-        contact_person_tow_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.contact_person_tow_information_edittxt);
-        mobile__phone_tow_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.mobile__phone_tow_information_edittxt);
-        contact_person_three_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.contact_person_three_information_edittxt);
-        mobile_phone_three_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.mobile_phone_three_information_edittxt);
-        company_email_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.company_email_information_edittxt);
-        company_telephone_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.company_telephone_information_edittxt);
-        company_address_street_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.company_address_street_information_edittxt);
+        vehicle_no_edittxt = findViewById(R.id.vehicle_no_edittxt);
+        driver_name_information_edittxt = findViewById(R.id.driver_name_information_edittxt);
+        driver_contact_no_information_edittxt = findViewById(R.id.driver_contact_no_information_edittxt);
+        driver_email_information_edittxt = findViewById(R.id.driver_email_information_edittxt);
+        company_reg_no_information_edittxt = findViewById(R.id.company_reg_no_information_edittxt);
+        company_name_information_edittxt = findViewById(R.id.company_name_information_edittxt);
+        contact_person_one_information_edittxt = findViewById(R.id.contact_person_one_information_edittxt);
+        mobile_phone_one_information_edittxt = findViewById(R.id.mobile_phone_one_information_edittxt);
+        contact_person_tow_information_edittxt = findViewById(R.id.contact_person_tow_information_edittxt);
+        mobile__phone_tow_information_edittxt = findViewById(R.id.mobile__phone_tow_information_edittxt);
+        contact_person_three_information_edittxt = findViewById(R.id.contact_person_three_information_edittxt);
+        mobile_phone_three_information_edittxt = findViewById(R.id.mobile_phone_three_information_edittxt);
+        company_email_information_edittxt = findViewById(R.id.company_email_information_edittxt);
+        company_telephone_information_edittxt = findViewById(R.id.company_telephone_information_edittxt);
+        company_address_street_information_edittxt = findViewById(R.id.company_address_street_information_edittxt);
 
 
         // No input field keeps focus at start; the back button takes focus instead.
@@ -233,34 +233,34 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         company_address_street_information_edittxt.getRequired_edittext().clearFocus();
 
 
-        enable_layout = (RelativeLayout) findViewById(R.id.enable_layout);
-        disable_layout = (RelativeLayout) findViewById(R.id.disable_layout);
+        enable_layout = findViewById(R.id.enable_layout);
+        disable_layout = findViewById(R.id.disable_layout);
 
-        company_city_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.company_city_information_edittxt);
-        state_spinner = (NiceSpinner) findViewById(R.id.state_spinner);
-        disable_state_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_state_edittxt);
+        company_city_information_edittxt = findViewById(R.id.company_city_information_edittxt);
+        state_spinner = findViewById(R.id.state_spinner);
+        disable_state_edittxt = findViewById(R.id.disable_state_edittxt);
 
-        postcode_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.postcode_information_edittxt);
-        country_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.country_information_edittxt);
+        postcode_information_edittxt = findViewById(R.id.postcode_information_edittxt);
+        country_information_edittxt = findViewById(R.id.country_information_edittxt);
 
-        agree_terms_of_service_checkbox = (CheckBox) findViewById(R.id.agree_terms_of_service_checkbox);
-        submit_btn = (Button) findViewById(R.id.submit_btn);
+        agree_terms_of_service_checkbox = findViewById(R.id.agree_terms_of_service_checkbox);
+        submit_btn = findViewById(R.id.submit_btn);
 
-        disable_company_name_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_company_name_information_edittxt);
+        disable_company_name_information_edittxt = findViewById(R.id.disable_company_name_information_edittxt);
 
-        disable_company_telephone_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_company_telephone_information_edittxt);
-        disable_company_email_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_company_email_information_edittxt);
-        disable_company_address_street_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_company_address_street_information_edittxt);
-        disable_company_city_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_company_city_information_edittxt);
-        disable_postcode_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_postcode_information_edittxt);
-        disable_country_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_country_information_edittxt);
+        disable_company_telephone_information_edittxt = findViewById(R.id.disable_company_telephone_information_edittxt);
+        disable_company_email_information_edittxt = findViewById(R.id.disable_company_email_information_edittxt);
+        disable_company_address_street_information_edittxt = findViewById(R.id.disable_company_address_street_information_edittxt);
+        disable_company_city_information_edittxt = findViewById(R.id.disable_company_city_information_edittxt);
+        disable_postcode_information_edittxt = findViewById(R.id.disable_postcode_information_edittxt);
+        disable_country_information_edittxt = findViewById(R.id.disable_country_information_edittxt);
 
-        disable_contact_person_one_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_contact_person_one_information_edittxt);
-        disable_mobile_phone_one_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_mobile_phone_one_information_edittxt);
-        disable_contact_person_tow_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_contact_person_tow_information_edittxt);
-        disable_mobile__phone_tow_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_mobile__phone_tow_information_edittxt);
-        disable_contact_person_three_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_contact_person_three_information_edittxt);
-        disable_mobile_phone_three_information_edittxt = (RequiredRelativeLayout) findViewById(R.id.disable_mobile_phone_three_information_edittxt);
+        disable_contact_person_one_information_edittxt = findViewById(R.id.disable_contact_person_one_information_edittxt);
+        disable_mobile_phone_one_information_edittxt = findViewById(R.id.disable_mobile_phone_one_information_edittxt);
+        disable_contact_person_tow_information_edittxt = findViewById(R.id.disable_contact_person_tow_information_edittxt);
+        disable_mobile__phone_tow_information_edittxt = findViewById(R.id.disable_mobile__phone_tow_information_edittxt);
+        disable_contact_person_three_information_edittxt = findViewById(R.id.disable_contact_person_three_information_edittxt);
+        disable_mobile_phone_three_information_edittxt = findViewById(R.id.disable_mobile_phone_three_information_edittxt);
 
         // The country defaults to "Malaysia" in both layouts.
         country_information_edittxt.getRequired_edittext().setText("Malaysia");

@@ -27,10 +27,10 @@ public class AlertDialog {
 
     public AlertDialog builder() {
         View view = LayoutInflater.from(context).inflate(R.layout.alert_dialog_layout, null);
-        txt_title = (TextView) view.findViewById(R.id.alert_title);
-        txt_msg = (TextView) view.findViewById(R.id.alert_msg);
-        btn_pos = (Button) view.findViewById(R.id.alert_positive_btn);
-        btn_neg = (Button) view.findViewById(R.id.alert_negative_btn);
+        txt_title = view.findViewById(R.id.alert_title);
+        txt_msg = view.findViewById(R.id.alert_msg);
+        btn_pos = view.findViewById(R.id.alert_positive_btn);
+        btn_neg = view.findViewById(R.id.alert_negative_btn);
         dialog = new Dialog(context, R.style.simple_dialog_style);
         dialog.setContentView(view);
         dialog.setCancelable(false);

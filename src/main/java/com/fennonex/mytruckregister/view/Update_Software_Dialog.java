@@ -91,8 +91,8 @@ public class Update_Software_Dialog implements View.OnClickListener {
         }
     }
     public void startup(View view){
-        ok_btn = (Button) view.findViewById(R.id.ok_btn);
-        cancel_btn = (Button) view.findViewById(R.id.cancel_btn);
+        ok_btn = view.findViewById(R.id.ok_btn);
+        cancel_btn = view.findViewById(R.id.cancel_btn);
     }
     public void setOnClickListener(){
         ok_btn.setOnClickListener(this);
