@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -45,8 +46,7 @@ public class FontFreeTextView extends AppCompatTextView {
         int i = obtainStyledAttributes.getInt(R.styleable.dialogfontstyle_fontsize, 0);
         boolean z = obtainStyledAttributes.getBoolean(R.styleable.dialogfontstyle_fontbold, false);
         if (i != 0) {
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so fontsize="14" means 14dp.
-            setTextSize(1, i);
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, i);
         }
         if (z) {
             getPaint().setFakeBoldText(z);

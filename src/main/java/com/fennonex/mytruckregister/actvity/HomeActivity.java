@@ -230,7 +230,7 @@ public class HomeActivity extends Authority_Base_Activity implements View.OnClic
             HomeActivity activity = weakReferences.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 888:
+                    case OrientationSensorListener.ORIENTATION_MESSAGE:
                         int arg = msg.arg1;
                         // Bounds are exclusive, so only 46–134 and 226–314 lock portrait. For
                         // example, arg1 = 90 locks portrait, while 45, 135 or 180 leave the

@@ -851,7 +851,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                     //授权更新同步
                     Authority_asy = new AuthorityUpdateAsy().executeOnExecutor(exec);
                     break;
-                case 888: //方向检测
+                case OrientationSensorListener.ORIENTATION_MESSAGE: //方向检测
                     int rotate = msg.arg1;
                     // Only angles strictly inside 45–135 or 225–315 degrees request portrait.
                     // Everything else, including the exact bounds, leaves the orientation alone:

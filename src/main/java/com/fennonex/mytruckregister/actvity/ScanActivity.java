@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.fenrefen.simplestyledialog.NoOKStyleDialog;
 import com.fennonex.mytruckregister.R;
 import com.fennonex.mytruckregister.application.MyApplication;
+import com.fennonex.mytruckregister.tool.OrientationSensorListener;
 
 import io.github.mitalor.qrcodelib.aescrypt.AESCrypt;
 import io.github.mitalor.qrcodelib.util.AppManager;
@@ -396,7 +397,7 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
                 case 1:
                     WarmDialog(getResources().getString(R.string.attention_title), getResources().getString(R.string.check_qr_code_invalid_txt), "", "", "", false, 0);
                     break;
-                case 888:
+                case OrientationSensorListener.ORIENTATION_MESSAGE:
                     int arg = msg.arg1;
                     // Bounds are exclusive: 46–134 and 226–314 lock portrait, and any other value
                     // leaves the orientation unchanged.

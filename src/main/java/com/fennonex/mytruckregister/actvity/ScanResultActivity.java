@@ -45,6 +45,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -429,7 +430,7 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
                     dialog_textView_three_right_Str = "";
                     Return_WarmDialog(dialogtitle, dialogmessage_one_Str, dialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str, true,0);
                     break;
-                case 888:
+                case OrientationSensorListener.ORIENTATION_MESSAGE:
                     int akm_direction = msg.arg1;
                     if (akm_direction > 45 && akm_direction < 135) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -524,7 +525,7 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
      */
     public void openGallery() {
         boolean canGallery = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
                         , REQUEST_PERMISSION_PHOTO);
@@ -617,7 +618,7 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
             serverip_pro.setName("ServerIP");
             serverip_pro.setValue(serverip);
             CheckInstallQRCode.addProperty(serverip_pro);
-            SoapSerializationEnvelope serializationEnvelope = new SoapSerializationEnvelope(120);
+            SoapSerializationEnvelope serializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             serializationEnvelope.bodyOut = CheckInstallQRCode;
             serializationEnvelope.dotNet = true;
             HttpTransportSE httpTransportSE = new HttpTransportSE("https://www.fleetregister.example/FleetAppWebService/Service1.asmx",40000);

@@ -194,7 +194,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 888) {
+			if (msg.what == OrientationSensorListener.ORIENTATION_MESSAGE) {
 				int val = msg.arg1;
 				// 横向握持时仍固定为竖屏
 				if (val > 45 && val < 135) {

@@ -52,11 +52,10 @@ public class FontFreeTextView extends AppCompatTextView {
          Typeface.BOLD_ITALIC 粗斜体
          */
         TypedArray types = mContext.obtainStyledAttributes(attrs, R.styleable.fontstyle);
-        // Index 1 is a position in R.styleable.fontstyle, so reordering that styleable changes
-        // which attribute is read. A value of 0 means unset and keeps the default size.
-        int size = types.getInt(1, 0);
+        // A value of 0 means unset and keeps the default size.
+        int size = types.getInt(R.styleable.fontstyle_fontsize, 0);
 
-        boolean isBold = types.getBoolean(0, false);
+        boolean isBold = types.getBoolean(R.styleable.fontstyle_fontbold, false);
         // The number is taken as dp: 14 becomes 14 × screen density pixels, and the user's font
         // scale is ignored.
         if (size != 0) setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
