@@ -2,7 +2,6 @@ package com.fennonex.mytruckregister.actvity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,8 +66,7 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + this.getPackageName()));
-        PackageManager packageManager = this.getPackageManager();
-        if (null != intent.resolveActivity(packageManager)) {
+        if (null != intent.resolveActivity(this.getPackageManager())) {
             startActivity(intent);
         } else {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()));
@@ -322,18 +320,12 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
                 httpTransportSE.call(nameSpace + methodName, envelope);
             } catch (Exception e) {
                 // onPostExecute reports the "net_error:" text as a failed operation.
-                responseResult = "net_error" + ":" + e.getMessage();
-                return responseResult;
+                return "net_error:" + e.getMessage();
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             if (null != object) {
                 // The first property of the response body carries the result code as text.
                 responseResult = object.getProperty(0).toString();
-            }
-            if (!TextUtils.isEmpty(responseResult)) {
-
-            } else {
-
             }
             return responseResult;
         }

@@ -532,8 +532,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
     //打电话
     public void callPhone(String phoneNum) {
         Intent intent = new Intent(Intent.ACTION_DIAL);//调用拨号程序
-        Uri uri = Uri.parse("tel:" + phoneNum);
-        intent.setData(uri);
+        intent.setData(Uri.parse("tel:" + phoneNum));
         startActivity(intent);
     }
 
@@ -542,12 +541,6 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         super.onSaveInstanceState(outState);
         String vehicle_no_str = vehicle_no_edittxt.getRequired_edittext().getText().toString();
 
-        String DeviceID_str = deviceid_str;
-        String model_str_nwe = model_str;
-        String VIN_str = vin_str;
-        String CCID_str = ccid_no_str;
-        String ServerIP_str = serverip_str;
-        String Port = port_str;
         String CompanyRegisterNo_str = company_reg_no_information_edittxt.getRequired_edittext().getText().toString();
 
         String CompanyName_str = "", ContactPerson1_str = "", ContactPhone1_str = "", contact_person_tow_str = "", mobile_phone_tow_str = "", contact_person_three_str = "", mobile_phone_three_str = "", company_email_str = "";
@@ -603,10 +596,10 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         outState.putStringArrayList("statesinfos", statesinfos);
 
         outState.putString("vehicle_no", vehicle_no_str);
-        outState.putString("DeviceID", DeviceID_str);
-        outState.putString("model", model_str_nwe);
-        outState.putString("VIN", VIN_str);
-        outState.putString("CCID", CCID_str);
+        outState.putString("DeviceID", deviceid_str);
+        outState.putString("model", model_str);
+        outState.putString("VIN", vin_str);
+        outState.putString("CCID", ccid_no_str);
 
         outState.putString("DriverName", DriverName_str);
         outState.putString("DriverEmail", DriverEmail_str);
@@ -628,8 +621,8 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         outState.putString("state", state_str);
         outState.putString("PostCode", PostCode_str);
         outState.putString("country", country_str);
-        outState.putString("ServerIP", ServerIP_str);
-        outState.putString("Port", Port);
+        outState.putString("ServerIP", serverip_str);
+        outState.putString("Port", port_str);
 
         outState.putInt("state_select_index", state_select_index);
 
@@ -647,10 +640,10 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
 
         String vehicle_no_str = savedInstanceState.getString("vehicle_no");
 
-        String DeviceID_str = savedInstanceState.getString("DeviceID");
-        String model_str_nwe = savedInstanceState.getString("model");
-        String VIN_str = savedInstanceState.getString("VIN");
-        String CCID_str = savedInstanceState.getString("CCID");
+        deviceid_str = savedInstanceState.getString("DeviceID");
+        model_str = savedInstanceState.getString("model");
+        vin_str = savedInstanceState.getString("VIN");
+        ccid_no_str = savedInstanceState.getString("CCID");
 
 
         String DriverName_str = savedInstanceState.getString("DriverName");
@@ -673,8 +666,8 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         String state_str = savedInstanceState.getString("state");
         String PostCode_str = savedInstanceState.getString("PostCode");
         String country_str = savedInstanceState.getString("country");
-        String ServerIP_str = savedInstanceState.getString("ServerIP");
-        String Port = savedInstanceState.getString("Port");
+        serverip_str = savedInstanceState.getString("ServerIP");
+        port_str = savedInstanceState.getString("Port");
         int state_select_index = savedInstanceState.getInt("state_select_index");
 
         entity = (CompanyEntity) savedInstanceState.getSerializable("companyEntity");
@@ -682,12 +675,6 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         boolean disable_enable_boolean = savedInstanceState.getBoolean("disable_enable_boolean");
 
         vehicle_no_edittxt.getRequired_edittext().setText(vehicle_no_str);
-        deviceid_str = DeviceID_str;
-        model_str = model_str_nwe;
-        vin_str = VIN_str;
-        ccid_no_str = CCID_str;
-        port_str = Port;
-        serverip_str = ServerIP_str;
         // Setting this text fires the registration-number watcher. A non-empty value therefore
         // schedules a new company lookup 3 s after restore, and that lookup can switch the layouts
         // again.
@@ -827,7 +814,6 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            int what = msg.what;
             // A new queue is built for every message but is only used when the executor is created
             // just below.
             LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<Runnable>(Integer.MAX_VALUE);
@@ -838,7 +824,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                 // it down.
                 exec = new ThreadPoolExecutor(6, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, tasks);
             }
-            switch (what) {
+            switch (msg.what) {
                 case 0://初始化起动同步线程 到服务器上
                     if (GetStateInfo_Asy != null) {
                         GetStateInfo_Asy.cancel(true);
@@ -1670,12 +1656,6 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
             if (!TextUtils.isEmpty(mobile_phone_three)) {
                 mobile_phone_three = mobile_phone_three.replaceAll("\n", "");
             }
-
-            boolean isbox = false;
-            if (agree_terms_of_service_checkbox.isChecked()) {
-                isbox = true;
-            }
-
         }
 
         @Override

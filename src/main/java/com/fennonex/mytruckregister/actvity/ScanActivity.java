@@ -137,11 +137,10 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
             // the hex parser.
             String sb = result.trim();
             try {
-                AESCrypt aes = new AESCrypt();
                 // Any failure in hex parsing, decryption or later steps lands in the catch below,
                 // which shows the "not production" message.
-                byte[] decryptedData = aes.parseHexStr2Byte(sb);
-                byte[] rawData = aes.decrypt(decryptedData, "YOUR_AES_KEY_PLACEHOLDER");
+                byte[] decryptedData = AESCrypt.parseHexStr2Byte(sb);
+                byte[] rawData = AESCrypt.decrypt(decryptedData, "YOUR_AES_KEY_PLACEHOLDER");
                 // The bytes are decoded with the platform default charset.
                 String decrypted_str = new String(rawData);
                 String[] content_data;

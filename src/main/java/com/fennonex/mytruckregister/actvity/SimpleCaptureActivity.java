@@ -92,7 +92,6 @@ public class SimpleCaptureActivity extends CaptureActivity {
 			result = result.trim();
 			String keyStr = "AES_KEY_PLACEHOLDER_32_CHARACTER";
 			try {
-				new AESCrypt();
 				byte[] encrypted1 = AESCrypt.parseHexStr2Byte(result);
 				byte[] original = AESCrypt.decrypt(encrypted1, keyStr);
 				String originalStr = new String(original);

@@ -359,7 +359,6 @@ public class XmlUtil {
 		Document document = builder.parse(inStream);
 		NodeList personNodes = document.getElementsByTagName("StateInfo");
 		for (int i = 0; i < personNodes.getLength(); i++) {
-			CompanyEntity mCompanyEntity = new CompanyEntity();
 			Node personElement = personNodes.item(i);
 			NodeList childNodes = personElement.getChildNodes();
 

@@ -11,9 +11,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AESCrypt {
 
-    public AESCrypt() {
-    }
-
     /**
      * 十六进制字符串转字节数组（每两位一个字节，大小写均可）。
      *
