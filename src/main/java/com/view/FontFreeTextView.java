@@ -32,8 +32,8 @@ public class FontFreeTextView extends AppCompatTextView {
         init(attributeSet);
     }
 
-    public FontFreeTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FontFreeTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         mContext = context;
         init(attributeSet);
     }
@@ -41,16 +41,16 @@ public class FontFreeTextView extends AppCompatTextView {
     public void init(AttributeSet attributeSet) {
         typeface = Utils.getTypeface(mContext, "fonts/rajdhani_reg.ttf");
         setTypeface(typeface);
-        TypedArray obtainStyledAttributes = mContext.obtainStyledAttributes(attributeSet, R.styleable.dialogfontstyle);
+        TypedArray types = mContext.obtainStyledAttributes(attributeSet, R.styleable.dialogfontstyle);
         // A fontsize of 0 means the attribute is absent, so the layout's own text size is kept.
-        int i = obtainStyledAttributes.getInt(R.styleable.dialogfontstyle_fontsize, 0);
-        boolean z = obtainStyledAttributes.getBoolean(R.styleable.dialogfontstyle_fontbold, false);
-        if (i != 0) {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, i);
+        int size = types.getInt(R.styleable.dialogfontstyle_fontsize, 0);
+        boolean isBold = types.getBoolean(R.styleable.dialogfontstyle_fontbold, false);
+        if (size != 0) {
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         }
-        if (z) {
-            getPaint().setFakeBoldText(z);
+        if (isBold) {
+            getPaint().setFakeBoldText(isBold);
         }
-        obtainStyledAttributes.recycle();
+        types.recycle();
     }
 }

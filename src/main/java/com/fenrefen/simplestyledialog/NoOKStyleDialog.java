@@ -40,7 +40,7 @@ public class NoOKStyleDialog extends Dialog {
 	/**
 	 * Mode value from setMessage. Only 2 and 3 change what the click handlers report.
 	 */
-	private int OpenAlbum=0;
+	private int action=0;
 	
 	private Button close_btn;
 	private String mButtonText;
@@ -108,9 +108,9 @@ public class NoOKStyleDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				// The right-hand text reports code 2 when OpenAlbum is 2, and code 1 for every
+				// The right-hand text reports code 2 when action is 2, and code 1 for every
 				// other value.
-				if(OpenAlbum!=2){
+				if(action!=2){
 					if (textviewListener != null) {
 						textviewListener.OnClickHere(NoOKStyleDialog.this,1);
 					}
@@ -130,9 +130,9 @@ public class NoOKStyleDialog extends Dialog {
 				// window is actually removed.
 				dismiss();
 				// Only mode 3 reports a close to the listener, and it passes 3 as the code.
-				if(OpenAlbum==3){
+				if(action==3){
 					if (textviewListener != null) {
-						textviewListener.OnClickHere(NoOKStyleDialog.this,OpenAlbum);
+						textviewListener.OnClickHere(NoOKStyleDialog.this,action);
 					}
 				}
 			}
@@ -142,7 +142,7 @@ public class NoOKStyleDialog extends Dialog {
 		// Re-apply those values now that the views exist.
 		setDialogType(mButtonCount);
 		setTitle(getTitle());
-		setMessage(mDialogmessage_one_Str,mDialogmessage_tow_Str,dialog_textView_three_left_Str, dialog_textView_three_right_Str,OpenAlbum);
+		setMessage(mDialogmessage_one_Str,mDialogmessage_tow_Str,dialog_textView_three_left_Str, dialog_textView_three_right_Str,action);
 		setMiddleButtonText(getMiddleButtonText());
 		setLeftButtonText(getLeftButtonText());
 		// Passing true skips resetView during creation.
@@ -216,8 +216,8 @@ public class NoOKStyleDialog extends Dialog {
 	private void resetView() {
 	}
 
-	public NoOKStyleDialog setMessage(String mdialogmessage_one_str,String mdialogmessage_tow_str ,String dialog_textView_three_left_str,String dialog_textView_three_right_str,int isopenalbum) {
-		OpenAlbum=isopenalbum;
+	public NoOKStyleDialog setMessage(String mdialogmessage_one_str,String mdialogmessage_tow_str ,String dialog_textView_three_left_str,String dialog_textView_three_right_str,int action) {
+		this.action=action;
 		mDialogmessage_one_Str = mdialogmessage_one_str;
 		mDialogmessage_tow_Str = mdialogmessage_tow_str;
 		dialog_textView_three_left_Str = dialog_textView_three_left_str;
@@ -283,6 +283,6 @@ public class NoOKStyleDialog extends Dialog {
 	 */
 	public interface OnSimpleClickListener {
 		public void onClick(NoOKStyleDialog dialog);
-		public void OnClickHere(NoOKStyleDialog dialog,int openalbum);
+		public void OnClickHere(NoOKStyleDialog dialog,int action);
 	}
 }

@@ -45,12 +45,12 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
 
 
     private CustomProgress customprogress;
-    private AsyncTask fogetpasswordasy;
+    private AsyncTask forgetpasswordasy;
     private ExecutorService exec;//线程池
     private boolean isReceive = false;
-    private TimerTask timerout_task = null;
-    private Timer timerout_timer = null;
-    private SimpleStyleDialog simple_stype_diaog;
+    private TimerTask timeout_task = null;
+    private Timer timeout_timer = null;
+    private SimpleStyleDialog simple_style_dialog;
     /**
      * Created on the main thread during construction, so every message below runs on the UI
      * thread.
@@ -115,21 +115,21 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
      * Cancelling the previous timer first keeps a repeated submit from leaving an old timer
      * firing.
      */
-    public void init_timerout_timer() {
-        if (timerout_timer != null) {
-            timerout_timer.cancel();
-            timerout_timer = null;
+    public void init_timeout_timer() {
+        if (timeout_timer != null) {
+            timeout_timer.cancel();
+            timeout_timer = null;
         }
-        timerout_timer = new Timer();
+        timeout_timer = new Timer();
     }
 
-    public void init_timerout_task() {
-        if (timerout_task != null) {
-            timerout_task.cancel();
-            timerout_task = null;
+    public void init_timeout_task() {
+        if (timeout_task != null) {
+            timeout_task.cancel();
+            timeout_task = null;
         }
 
-        timerout_task = new TimerTask() {
+        timeout_task = new TimerTask() {
             @Override
             public void run() {
                 // isReceive is set true by message 0 once a reply is handled, which suppresses the
@@ -160,17 +160,17 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
      * runnable dismisses this call's dialog after 5000 ms.
      */
     public void WarmDialog(final String title, final String msg, boolean isAutoClose) {
-        if (simple_stype_diaog != null) {
+        if (simple_style_dialog != null) {
             try {
-                simple_stype_diaog.dismiss();
+                simple_style_dialog.dismiss();
             } catch (Exception e) {
             }
-            simple_stype_diaog = null;
+            simple_style_dialog = null;
         }
-        simple_stype_diaog = new SimpleStyleDialog(mContext).setTitle(title).setMessage(msg).setRightButton(mContext.getResources().getString(R.string.text_yes), new SimpleStyleDialog.OnSimpleClickListener() {
+        simple_style_dialog = new SimpleStyleDialog(mContext).setTitle(title).setMessage(msg).setRightButton(mContext.getResources().getString(R.string.text_yes), new SimpleStyleDialog.OnSimpleClickListener() {
             @Override
             public void onClick(SimpleStyleDialog Dialog) {
-                simple_stype_diaog.dismiss();
+                simple_style_dialog.dismiss();
                 // Of the titles used here, only "Successfully Sent" matches, and confirming it
                 // closes every tracked activity.
                 if (!TextUtils.isEmpty(title) && title.contains("Successfully")) {
@@ -180,13 +180,13 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
         });
 
         try {
-            simple_stype_diaog.show();
+            simple_style_dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (isAutoClose) {
-            final SimpleStyleDialog shown = simple_stype_diaog;
+            final SimpleStyleDialog shown = simple_style_dialog;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -205,9 +205,9 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
     protected void onDestroy() {
         super.onDestroy();
         // cancel(true) interrupts a running task and keeps its onPostExecute from running.
-        if (fogetpasswordasy != null) {
-            fogetpasswordasy.cancel(true);
-            fogetpasswordasy = null;
+        if (forgetpasswordasy != null) {
+            forgetpasswordasy.cancel(true);
+            forgetpasswordasy = null;
         }
 
         if (Authority_asy != null) {
@@ -215,13 +215,13 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
             Authority_asy = null;
         }
 
-        if (timerout_task != null) {
-            timerout_task.cancel();
-            timerout_task = null;
+        if (timeout_task != null) {
+            timeout_task.cancel();
+            timeout_task = null;
         }
-        if (timerout_timer != null) {
-            timerout_timer.cancel();
-            timerout_timer = null;
+        if (timeout_timer != null) {
+            timeout_timer.cancel();
+            timeout_timer = null;
         }
 
         if (exec != null) {
@@ -266,13 +266,13 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
                 }
 
                 isReceive = false;
-                init_timerout_task();
-                init_timerout_timer();
+                init_timeout_task();
+                init_timeout_timer();
                 // First fires 30000 ms after submit, then every 30000 ms until cancelled. This is
                 // shorter than the 40000 ms transport timeout, so the timeout message can arrive
                 // before the call fails.
-                timerout_timer.schedule(timerout_task, 30000, 30000);
-                fogetpasswordasy = new ForgetPasswordAsy(Username, ContactMobileNo).executeOnExecutor(exec);
+                timeout_timer.schedule(timeout_task, 30000, 30000);
+                forgetpasswordasy = new ForgetPasswordAsy(Username, ContactMobileNo).executeOnExecutor(exec);
                 break;
         }
     }
@@ -389,17 +389,17 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
                 case 0:
                     isReceive = true;
                     // Cancelling a finished task has no effect; this only drops the reference.
-                    if (fogetpasswordasy != null) {
-                        fogetpasswordasy.cancel(true);
-                        fogetpasswordasy = null;
+                    if (forgetpasswordasy != null) {
+                        forgetpasswordasy.cancel(true);
+                        forgetpasswordasy = null;
                     }
-                    if (timerout_task != null) {
-                        timerout_task.cancel();
-                        timerout_task = null;
+                    if (timeout_task != null) {
+                        timeout_task.cancel();
+                        timeout_task = null;
                     }
-                    if (timerout_timer != null) {
-                        timerout_timer.cancel();
-                        timerout_timer = null;
+                    if (timeout_timer != null) {
+                        timeout_timer.cancel();
+                        timeout_timer = null;
                     }
 
                     break;
@@ -409,17 +409,17 @@ public class ForgotPasswordActivity extends Authority_Base_Activity implements V
                     }
                     // Cancelling with cancel(true) means a reply arriving after the timeout never
                     // reaches onPostExecute.
-                    if (fogetpasswordasy != null) {
-                        fogetpasswordasy.cancel(true);
-                        fogetpasswordasy = null;
+                    if (forgetpasswordasy != null) {
+                        forgetpasswordasy.cancel(true);
+                        forgetpasswordasy = null;
                     }
-                    if (timerout_task != null) {
-                        timerout_task.cancel();
-                        timerout_task = null;
+                    if (timeout_task != null) {
+                        timeout_task.cancel();
+                        timeout_task = null;
                     }
-                    if (timerout_timer != null) {
-                        timerout_timer.cancel();
-                        timerout_timer = null;
+                    if (timeout_timer != null) {
+                        timeout_timer.cancel();
+                        timeout_timer = null;
                     }
                     isReceive = false;//超时 重设 为false
                     WarmDialog(mContext.getResources().getString(R.string.attention_title), mContext.getResources().getString(R.string.send_data_timeout_txt), true);

@@ -217,8 +217,8 @@ public class HomeActivity extends Authority_Base_Activity implements View.OnClic
 
         private WeakReference<HomeActivity> weakReferences;
 
-        public Home_Handler(HomeActivity activiy) {
-            weakReferences = new WeakReference<HomeActivity>(activiy);
+        public Home_Handler(HomeActivity activity) {
+            weakReferences = new WeakReference<HomeActivity>(activity);
         }
 
         @Override

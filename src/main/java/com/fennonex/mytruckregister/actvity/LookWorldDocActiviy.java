@@ -151,8 +151,8 @@ public class LookWorldDocActiviy extends Authority_Base_Activity implements View
 
         private WeakReference<LookWorldDocActiviy> weakReferences;
 
-        public LookWorldDoc_Handler(LookWorldDocActiviy activiy) {
-            weakReferences = new WeakReference<LookWorldDocActiviy>(activiy);
+        public LookWorldDoc_Handler(LookWorldDocActiviy activity) {
+            weakReferences = new WeakReference<LookWorldDocActiviy>(activity);
         }
 
         @Override

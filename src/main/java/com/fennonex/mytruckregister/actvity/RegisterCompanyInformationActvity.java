@@ -87,8 +87,8 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
     private FontFreeTextView terms_of_service_text;
 
     private String back_state = "";
-    private SimpleStyleDialog simple_stype_diaog;
-    private NoOKStyleDialog return_simple_stype_diaog;
+    private SimpleStyleDialog simple_style_dialog;
+    private NoOKStyleDialog return_simple_style_dialog;
 
     private NiceSpinner state_spinner;
     /**
@@ -105,7 +105,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
     private TimerTask GetCompanyInformation_timertask = null;
     private Timer GetCompanyInformation_timer = null;
 
-    private AsyncTask register_companyinformation_Asy = null;
+    private AsyncTask GetCompanyInformation_Asy = null;
 
     private RequiredRelativeLayout disable_state_edittxt;
 
@@ -439,29 +439,29 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
      * swallowed.
      */
     public void WarmDialog(String title, String text, final boolean isfinish) {
-        if (simple_stype_diaog != null) {
+        if (simple_style_dialog != null) {
             try {
-                simple_stype_diaog.dismiss();
+                simple_style_dialog.dismiss();
             } catch (Exception ex) {
             }
-            simple_stype_diaog = null;
+            simple_style_dialog = null;
         }
-        simple_stype_diaog = new SimpleStyleDialog(mContext);
-        simple_stype_diaog.setTitle(title);
-        simple_stype_diaog.setMessage(text);
-        simple_stype_diaog.setRightButton(mContext.getResources().getString(R.string.text_yes), new SimpleStyleDialog.OnSimpleClickListener() {
+        simple_style_dialog = new SimpleStyleDialog(mContext);
+        simple_style_dialog.setTitle(title);
+        simple_style_dialog.setMessage(text);
+        simple_style_dialog.setRightButton(mContext.getResources().getString(R.string.text_yes), new SimpleStyleDialog.OnSimpleClickListener() {
             @Override
             public void onClick(SimpleStyleDialog simpleStyleDialog) {
-                simple_stype_diaog.dismiss();
+                simple_style_dialog.dismiss();
             }
         });
         try {
-            simple_stype_diaog.show();
+            simple_style_dialog.show();
         } catch (Exception ex) {
         }
         if (isfinish) {
             //5秒后自动关闭对话框
-            final SimpleStyleDialog shown = simple_stype_diaog;
+            final SimpleStyleDialog shown = simple_style_dialog;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -477,40 +477,40 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
     }
 
     /**
-     * Same pattern as WarmDialog with a multi-part message. OpenAlbum is handed to the dialog and
-     * comes back in OnClickHere, where it selects the action.
+     * Same pattern as WarmDialog with a multi-part message. The action code is handed to the
+     * dialog and comes back in OnClickHere, where it selects the action.
      */
-    public void Return_WarmDialog(String title, String mDialogmessage_one_Str, String mDialogmessage_tow_Str, String dialog_textView_three_left_Str, String _dialog_textView_three_right_Str, final boolean isfinish, final int OpenAlbum) {
-        if (return_simple_stype_diaog != null) {
+    public void Return_WarmDialog(String title, String mDialogmessage_one_Str, String mDialogmessage_tow_Str, String dialog_textView_three_left_Str, String dialog_textView_three_right_Str, final boolean isfinish, final int action) {
+        if (return_simple_style_dialog != null) {
             try {
-                return_simple_stype_diaog.dismiss();
+                return_simple_style_dialog.dismiss();
             } catch (Exception ex) {
             }
-            return_simple_stype_diaog = null;
+            return_simple_style_dialog = null;
         }
-        return_simple_stype_diaog = new NoOKStyleDialog(mContext);
-        return_simple_stype_diaog.setTitle(title);
-        return_simple_stype_diaog.setMessage(mDialogmessage_one_Str, mDialogmessage_tow_Str, dialog_textView_three_left_Str, _dialog_textView_three_right_Str, OpenAlbum);
-        return_simple_stype_diaog.setTextViewClick(mContext.getResources().getString(R.string.text_yes), new NoOKStyleDialog.OnSimpleClickListener() {
+        return_simple_style_dialog = new NoOKStyleDialog(mContext);
+        return_simple_style_dialog.setTitle(title);
+        return_simple_style_dialog.setMessage(mDialogmessage_one_Str, mDialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str, action);
+        return_simple_style_dialog.setTextViewClick(mContext.getResources().getString(R.string.text_yes), new NoOKStyleDialog.OnSimpleClickListener() {
             @Override
             public void onClick(NoOKStyleDialog simpleStyleDialog) {
 
             }
 
             @Override
-            public void OnClickHere(NoOKStyleDialog simpleStyleDialog, int OpenAlbum) {
+            public void OnClickHere(NoOKStyleDialog simpleStyleDialog, int action) {
                 // 3 closes every activity through AppManager and is passed only by the success
                 // dialog. 1 opens the dialer. Any other value, including the 0 used by the error
                 // dialogs, does nothing.
-                if (OpenAlbum == 3) {
+                if (action == 3) {
                     AppManager.getAppManager().finishAllActivity();
-                } else if (OpenAlbum == 1) {
+                } else if (action == 1) {
                     callPhone("+60300000000");
                 }
             }
         });
         try {
-            return_simple_stype_diaog.show();
+            return_simple_style_dialog.show();
         } catch (Exception ex) {
         }
         if (isfinish) {
@@ -519,7 +519,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                 @Override
                 public void run() {
                     try {
-                        return_simple_stype_diaog.dismiss();
+                        return_simple_style_dialog.dismiss();
                     } catch (Exception ex) {
                     }
                     handler.removeCallbacks(this);
@@ -780,9 +780,9 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
             GetStateInfo_Asy.cancel(true);
             GetStateInfo_Asy = null;
         }
-        if (register_companyinformation_Asy != null) {
-            register_companyinformation_Asy.cancel(true);
-            register_companyinformation_Asy = null;
+        if (GetCompanyInformation_Asy != null) {
+            GetCompanyInformation_Asy.cancel(true);
+            GetCompanyInformation_Asy = null;
         }
         if (registermy_truckAsy != null) {
             registermy_truckAsy.cancel(true);
@@ -852,11 +852,11 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                 case 1://获取到公司的信息
                     // The registration number is read when the timer fires, not when it was
                     // scheduled, so the lookup uses the latest text.
-                    String getCompanyInformation_Str = company_reg_no_information_edittxt.getRequired_edittext().getText().toString();
+                    String company_reg_no_str = company_reg_no_information_edittxt.getRequired_edittext().getText().toString();
 
-                    if (register_companyinformation_Asy != null) {
-                        register_companyinformation_Asy.cancel(true);
-                        register_companyinformation_Asy = null;
+                    if (GetCompanyInformation_Asy != null) {
+                        GetCompanyInformation_Asy.cancel(true);
+                        GetCompanyInformation_Asy = null;
                     }
 
                     // Cancelling the timer here makes the lookup run once per burst of edits
@@ -871,7 +871,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                         GetCompanyInformation_timer.cancel();
                         GetCompanyInformation_timer = null;
                     }
-                    register_companyinformation_Asy = new RegisterCompanyInformationAsy(getCompanyInformation_Str).executeOnExecutor(exec);
+                    GetCompanyInformation_Asy = new GetCompanyInformationAsy(company_reg_no_str).executeOnExecutor(exec);
                     break;
                 case 2://提交数据
                     // The timeout task reports only while IsReceive is false. onPostExecute and
@@ -927,22 +927,22 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
      * fails. Length and other characters are not checked, an empty string passes, and null throws.
      */
     public boolean CheckTelphone(String telphone_str) {
-        boolean tranghle = true;
+        boolean isValid = true;
         int count = 0; //计算 - 标线出现的次数.
         for (int index = 0; index < telphone_str.length(); index++) {
-            char Str = telphone_str.charAt(index);
-            if (Str == '-') {
+            char c = telphone_str.charAt(index);
+            if (c == '-') {
                 count += 1; //如果 - 标线出现超过一次, 就是错误的手机格式.
             }
         }
         if (count > 1) {
-            tranghle = false;
+            isValid = false;
         }
-        return tranghle;
+        return isValid;
     }
 
     public void onClick(View v) {
-        int Views = v.getId();
+        int viewId = v.getId();
 
         String _company_reg_no = company_reg_no_information_edittxt.getRequired_edittext().getText().toString();
         String company_name_str = "", ContactPerson1 = "", ContactPhone1 = "", ContactPerson2 = "", ContactPhone2 = "",
@@ -1205,13 +1205,13 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
             // 检查 @ 后面的域名是否带有后缀
             if (!TextUtils.isEmpty(company_email_str)) {
                 String domain = company_email_str.substring(company_email_str.lastIndexOf("@") + 1, company_email_str.length());
-                String dobmain_twoErjia_str = null;
+                String domain_suffix_str = null;
                 if (!TextUtils.isEmpty(domain)) {
                     if (domain.contains(".")) {
-                        dobmain_twoErjia_str = domain.substring(domain.lastIndexOf(".") + 1, domain.length());
+                        domain_suffix_str = domain.substring(domain.lastIndexOf(".") + 1, domain.length());
                     }
                 }
-                if (company_email_str.contains("@") && !TextUtils.isEmpty(dobmain_twoErjia_str)) {
+                if (company_email_str.contains("@") && !TextUtils.isEmpty(domain_suffix_str)) {
                 } else {
                     WarmDialog(mContext.getResources().getString(R.string.attention_title), mContext.getResources().getString(R.string.text_company_email_format_incorrect_txt), false);
                     return;
@@ -1445,7 +1445,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         }
         // Only the submit button gets this far. The submission itself runs asynchronously through
         // message 2.
-        switch (Views) {
+        switch (viewId) {
             case R.id.submit_btn://开始提交到远程服务器
                 handler.sendEmptyMessage(2);
                 break;
@@ -1466,11 +1466,11 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
     private class getStatesAsy extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
-            String url = "http://tempuri.org/";
+            String nameSpace = "http://tempuri.org/";
             String methodName = "fn_GetStateInfo";
             String address = "https://www.truckconnect.example/AppWebService/Service1.asmx";
-            String nameSpace = url + methodName;
-            SoapObject request = new SoapObject(url, methodName);
+            String soapAction = nameSpace + methodName;
+            SoapObject request = new SoapObject(nameSpace, methodName);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.setOutputSoapObject(request);
             // dotNet makes ksoap2 serialize the parameters the way an ASP.NET service expects. The
@@ -1480,7 +1480,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
             HttpTransportSE transportSE = new HttpTransportSE(address, 40000);
             transportSE.debug = true;
             try {
-                transportSE.call(nameSpace, envelope);
+                transportSE.call(soapAction, envelope);
             } catch (Exception e) {
                 // A network failure comes back as a string starting with "net_error:" instead of
                 // an exception.
@@ -1660,11 +1660,11 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String url = "http://tempuri.org/";
+            String nameSpace = "http://tempuri.org/";
             String methodName = "fn_AddTruckAccountInfo";
             String address = "https://www.truckconnect.example/AppWebService/Service1.asmx";
-            String nameSpace = url + methodName;
-            SoapObject request = new SoapObject(url, methodName);
+            String soapAction = nameSpace + methodName;
+            SoapObject request = new SoapObject(nameSpace, methodName);
             PropertyInfo pi = new PropertyInfo();
             pi.setType(String.class);
             pi.setName("VehicleNo");
@@ -1842,7 +1842,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
             HttpTransportSE transportSE = new HttpTransportSE(address, 60 * 1000);
             transportSE.debug = true;
             try {
-                transportSE.call(nameSpace, envelope);
+                transportSE.call(soapAction, envelope);
             } catch (Exception e) {
                 return "net_error:" + e.getMessage();
             }
@@ -1902,7 +1902,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                     } else if (data.contains("5")) {
                         Return_WarmDialog(mContext.getResources().getString(R.string.attention_title), "The new company name already exists on the server!", "", "", "", false, 0);
                     } else {
-                        // OpenAlbum 3 makes the dialog's click close the whole app's activity
+                        // Action 3 makes the dialog's click close the whole app's activity
                         // stack once registration succeeded.
                         Return_WarmDialog(mContext.getResources().getString(R.string.congratulations_title), mContext.getResources().getString(R.string.add_success_txt), "", "", "", false, 3);
                     }
@@ -1923,10 +1923,10 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
      * Looks up a company by registration number and switches the form to the read-only layout when
      * one is found.
      */
-    private class RegisterCompanyInformationAsy extends AsyncTask {
+    private class GetCompanyInformationAsy extends AsyncTask {
         private String company_reg_no = null;
 
-        public RegisterCompanyInformationAsy(String CompanyRegNo) {
+        public GetCompanyInformationAsy(String CompanyRegNo) {
             this.company_reg_no = CompanyRegNo;
         }
 
@@ -1934,11 +1934,11 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
         protected Object doInBackground(Object[] params) {
             // A failed call or parse leaves no company, not the previous lookup's.
             entity = null;
-            String url = "http://tempuri.org/";
+            String nameSpace = "http://tempuri.org/";
             String methodName = "fn_GetCompanyInfoByName";
             String address = "https://www.truckconnect.example/AppWebService/Service1.asmx";
-            String nameSpace = url + methodName;
-            SoapObject request = new SoapObject(url, methodName);
+            String soapAction = nameSpace + methodName;
+            SoapObject request = new SoapObject(nameSpace, methodName);
             PropertyInfo pi = new PropertyInfo();
             pi.setType(String.class);
             pi.setName("CompanyRegNo");
@@ -1952,7 +1952,7 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
             HttpTransportSE transportSE = new HttpTransportSE(address, 40000);
             transportSE.debug = true;
             try {
-                transportSE.call(nameSpace, envelope);
+                transportSE.call(soapAction, envelope);
             } catch (Exception e) {
                 return "net_error:" + e.getMessage();
             }
@@ -2064,44 +2064,44 @@ public class RegisterCompanyInformationActvity extends Authority_Base_Activity i
                 disable_mobile__phone_tow_information_edittxt.getRequired_edittext().setText(mobile_phone_tow_str);
 
 
-                String contact_person_one_three_str = "";
+                String contact_person_three_str = "";
                 if (!TextUtils.isEmpty(entity.getContactPerson3())) {
-                    contact_person_one_three_str = entity.getContactPerson3();
+                    contact_person_three_str = entity.getContactPerson3();
                     // Same masking as contact person one; needs at least two characters.
-                    contact_person_one_three_str = "*" + contact_person_one_three_str.substring(1, contact_person_one_three_str.length() - 1) + "*";
+                    contact_person_three_str = "*" + contact_person_three_str.substring(1, contact_person_three_str.length() - 1) + "*";
                 }
-                disable_contact_person_three_information_edittxt.getRequired_edittext().setText(contact_person_one_three_str);
+                disable_contact_person_three_information_edittxt.getRequired_edittext().setText(contact_person_three_str);
 
-                String mobile_phone_three_str_two = "";
+                String masked_mobile_phone_three_str = "";
                 if (!TextUtils.isEmpty(entity.getContactMobilePhone3())) {
-                    mobile_phone_three_str_two = entity.getContactMobilePhone3();
+                    masked_mobile_phone_three_str = entity.getContactMobilePhone3();
                     // Same masking as mobile phone one; needs at least three characters.
-                    mobile_phone_three_str_two = mobile_phone_three_str_two.substring(0, (mobile_phone_three_str_two.length() - 3)) + "***";
+                    masked_mobile_phone_three_str = masked_mobile_phone_three_str.substring(0, (masked_mobile_phone_three_str.length() - 3)) + "***";
                 }
-                disable_mobile_phone_three_information_edittxt.getRequired_edittext().setText(mobile_phone_three_str_two);
+                disable_mobile_phone_three_information_edittxt.getRequired_edittext().setText(masked_mobile_phone_three_str);
 
-                String company_email_str_three = "";
+                String masked_company_email_str = "";
                 if (!TextUtils.isEmpty(entity.getCompanyEmal())) {
-                    String mailb = entity.getCompanyEmal().substring(0, entity.getCompanyEmal().indexOf("@"));
+                    String mailbox = entity.getCompanyEmal().substring(0, entity.getCompanyEmal().indexOf("@"));
                     StringBuffer buffer = new StringBuffer();
-                    if (!TextUtils.isEmpty(mailb)) {
-                        for (int mailboxindex = 0; mailboxindex < mailb.length(); mailboxindex++) {
+                    if (!TextUtils.isEmpty(mailbox)) {
+                        for (int mailboxindex = 0; mailboxindex < mailbox.length(); mailboxindex++) {
                             buffer.append("*");
                         }
                     }
-                    company_email_str_three = entity.getCompanyEmal().substring(entity.getCompanyEmal().indexOf("@"), entity.getCompanyEmal().length());
-                    company_email_str_three = buffer.toString() + company_email_str_three;
+                    masked_company_email_str = entity.getCompanyEmal().substring(entity.getCompanyEmal().indexOf("@"), entity.getCompanyEmal().length());
+                    masked_company_email_str = buffer.toString() + masked_company_email_str;
                 }
-                disable_company_email_information_edittxt.getRequired_edittext().setText(company_email_str_three);
+                disable_company_email_information_edittxt.getRequired_edittext().setText(masked_company_email_str);
 
-                String company_telephone_four_str = "";
+                String company_telephone_str = "";
                 if (!TextUtils.isEmpty(entity.getOfficeTel())) {
-                    company_telephone_four_str = entity.getOfficeTel();
+                    company_telephone_str = entity.getOfficeTel();
                     // Same three-character masking as the mobile phones: "0312345678" becomes
                     // "0312345***".
-                    company_telephone_four_str = company_telephone_four_str.substring(0, (company_telephone_four_str.length() - 3)) + "***";
+                    company_telephone_str = company_telephone_str.substring(0, (company_telephone_str.length() - 3)) + "***";
                 }
-                disable_company_telephone_information_edittxt.getRequired_edittext().setText(company_telephone_four_str);
+                disable_company_telephone_information_edittxt.getRequired_edittext().setText(company_telephone_str);
 
 
                 disable_company_address_street_information_edittxt.getRequired_edittext().setText(entity.getStreet());

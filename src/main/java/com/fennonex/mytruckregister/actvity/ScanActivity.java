@@ -47,7 +47,7 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
     private ScanView mScanView;
     private SimpleHandler handler;
     private SoundPoolUtil mSoundPoolUtil;
-    private NoOKStyleDialog simple_stype_diaog;
+    private NoOKStyleDialog simple_style_dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,14 +135,14 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
         } else {
             // Whitespace is trimmed first so that surrounding spaces or line breaks do not reach
             // the hex parser.
-            String sb = result.trim();
+            String hex_str = result.trim();
             try {
                 // Any failure in hex parsing, decryption or later steps lands in the catch below,
                 // which shows the "not production" message.
-                byte[] decryptedData = AESCrypt.parseHexStr2Byte(sb);
-                byte[] rawData = AESCrypt.decrypt(decryptedData, "YOUR_AES_KEY_PLACEHOLDER");
+                byte[] encryptedData = AESCrypt.parseHexStr2Byte(hex_str);
+                byte[] decryptedData = AESCrypt.decrypt(encryptedData, "YOUR_AES_KEY_PLACEHOLDER");
                 // The bytes are decoded with the platform default charset.
-                String decrypted_str = new String(rawData);
+                String decrypted_str = new String(decryptedData);
                 String[] content_data;
                 // Fields are separated by "#" if the text contains one anywhere. Otherwise the
                 // text is split on CRLF line breaks.
@@ -157,18 +157,18 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
                     WarmDialog(getResources().getString(R.string.attention_title), getResources().getString(R.string.check_qr_code_invalid_txt), "", "", "", false, 0);
                     return;
                 }
-                String register_date_year = content_data[0];
-                String register_date_month = content_data[1];
-                String register_date_day = content_data[2];
-                String production_serial_number = content_data[3];
-                String chassis_number = content_data[4];
-                // The first five fields (year, month, day, serial number, chassis number) must be
+                String vin = content_data[0];
+                String model = content_data[1];
+                String device_id = content_data[2];
+                String ccid_no = content_data[3];
+                String server_ip = content_data[4];
+                // The first five fields (VIN, model, device id, CCID number, server IP) must be
                 // non-empty. The remaining fields are not checked here.
-                if (TextUtils.isEmpty(register_date_year)
-                        || TextUtils.isEmpty(register_date_month)
-                        || TextUtils.isEmpty(register_date_day)
-                        || TextUtils.isEmpty(production_serial_number)
-                        || TextUtils.isEmpty(chassis_number)) {
+                if (TextUtils.isEmpty(vin)
+                        || TextUtils.isEmpty(model)
+                        || TextUtils.isEmpty(device_id)
+                        || TextUtils.isEmpty(ccid_no)
+                        || TextUtils.isEmpty(server_ip)) {
                     WarmDialog(getResources().getString(R.string.attention_title), getResources().getString(R.string.check_qr_code_invalid_txt), "", "", "", false, 0);
                     return;
                 }
@@ -291,30 +291,30 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
     }
 
     // 自定义一个警告弹窗
-    public void WarmDialog(String Title, String mDialogmessage_one_Str, String mDialogmessage_tow_Str, String dialog_textView_three_left_Str, String dialog_textView_three_right_Str, boolean isAutoClose, final int OpenAlbum) {
+    public void WarmDialog(String Title, String mDialogmessage_one_Str, String mDialogmessage_tow_Str, String dialog_textView_three_left_Str, String dialog_textView_three_right_Str, boolean isAutoClose, final int action) {
         // 解决Can't create handler inside thread that has not called Looper.prepare(): a call from
         // another thread (the scanner's worker) is handed to the main thread.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WarmDialog(Title, mDialogmessage_one_Str, mDialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str, isAutoClose, OpenAlbum);
+                    WarmDialog(Title, mDialogmessage_one_Str, mDialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str, isAutoClose, action);
                 }
             });
             return;
         }
         // Only one dialog is kept. A failed dismiss of the old one is ignored.
-        if (simple_stype_diaog != null) {
+        if (simple_style_dialog != null) {
             try {
                 Log.d("关闭2222", "走没走");
-                simple_stype_diaog.dismiss();
+                simple_style_dialog.dismiss();
             } catch (Exception e) {
             }
-            simple_stype_diaog = null;
+            simple_style_dialog = null;
         }
-        simple_stype_diaog = new NoOKStyleDialog(ScanActivity.this)
+        simple_style_dialog = new NoOKStyleDialog(ScanActivity.this)
                 .setTitle(Title)
-                .setMessage(mDialogmessage_one_Str, mDialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str, OpenAlbum)
+                .setMessage(mDialogmessage_one_Str, mDialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str, action)
                 .setTextViewClick(getResources().getString(R.string.text_yes), new NoOKStyleDialog.OnSimpleClickListener() {
                     @Override
                     public void onClick(NoOKStyleDialog simpleStyleDialog) {
@@ -322,16 +322,16 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
                     }
 
                     @Override
-                    public void OnClickHere(NoOKStyleDialog simpleStyleDialog, int OpenAlbum) {
+                    public void OnClickHere(NoOKStyleDialog simpleStyleDialog, int action) {
                         Log.d("关闭", "走没走");
                         callPhone("+10005550100");
                     }
                 });
         try {
-            simple_stype_diaog.show();
+            simple_style_dialog.show();
         } catch (Exception e) {
         }
-        // The delayed dismiss uses the shared handler and the current simple_stype_diaog.
+        // The delayed dismiss uses the shared handler and the current simple_style_dialog.
         if (isAutoClose) {
             /*** * 延迟5s */
             handler.postDelayed(new Runnable() {
@@ -339,7 +339,7 @@ public class ScanActivity extends Authority_Base_Activity implements View.OnClic
                 public void run() {
                     try {
                         Log.d("关闭111", "走没走");
-                        simple_stype_diaog.dismiss();
+                        simple_style_dialog.dismiss();
                     } catch (Exception e) {
                     }
                     handler.removeCallbacks(this);

@@ -70,7 +70,7 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
     private TimerTask timeout_task = null;
     private Timer timeout_timer = null;
     private CustomProgress customprogress;
-    private NoOKStyleDialog simple_stype_diaog;
+    private NoOKStyleDialog simple_style_dialog;
     private static final int REQUEST_PERMISSION_PHOTO = 1001;
 
     @Override
@@ -242,14 +242,14 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
     }
 
     public void Return_WarmDialog(String title, String mDialogmessage_one_Str, String  mDialogmessage_tow_Str, String dialog_textView_three_left_Str, String dialog_textView_three_right_Str, boolean AutoClose ,int action) {
-        if(simple_stype_diaog!=null) {
+        if(simple_style_dialog!=null) {
             try {
-                simple_stype_diaog.dismiss();
+                simple_style_dialog.dismiss();
             } catch (Exception e) {
             }
-            simple_stype_diaog=null;
+            simple_style_dialog=null;
         }
-        simple_stype_diaog = new NoOKStyleDialog(mContext)
+        simple_style_dialog = new NoOKStyleDialog(mContext)
                 .setTitle(title)
                 .setMessage(mDialogmessage_one_Str, mDialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str,  action)
                 .setTextViewClick(mContext.getResources().getString(R.string.text_yes), new NoOKStyleDialog.OnSimpleClickListener() {
@@ -268,10 +268,10 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
                     }
                 }) ;
         try {
-            simple_stype_diaog.show();
+            simple_style_dialog.show();
         }catch (Exception e){}
         if(AutoClose) {
-            final NoOKStyleDialog shown = simple_stype_diaog;
+            final NoOKStyleDialog shown = simple_style_dialog;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -431,10 +431,10 @@ public class ScanResultActivity extends Authority_Base_Activity implements View.
                     Return_WarmDialog(dialogtitle, dialogmessage_one_Str, dialogmessage_tow_Str, dialog_textView_three_left_Str, dialog_textView_three_right_Str, true,0);
                     break;
                 case OrientationSensorListener.ORIENTATION_MESSAGE:
-                    int akm_direction = msg.arg1;
-                    if (akm_direction > 45 && akm_direction < 135) {
+                    int angle = msg.arg1;
+                    if (angle > 45 && angle < 135) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    } else if (akm_direction > 225 && akm_direction < 315) {
+                    } else if (angle > 225 && angle < 315) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     break;

@@ -37,7 +37,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
 
 	private OrientationSensorListener listener;
 	private Sensor sensor;
-	private NoOKStyleDialog simple_stype_diaog;
+	private NoOKStyleDialog simple_style_dialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class SimpleCaptureActivity extends CaptureActivity {
 			result = result.trim();
 			String keyStr = "AES_KEY_PLACEHOLDER_32_CHARACTER";
 			try {
-				byte[] encrypted1 = AESCrypt.parseHexStr2Byte(result);
-				byte[] original = AESCrypt.decrypt(encrypted1, keyStr);
+				byte[] encrypted = AESCrypt.parseHexStr2Byte(result);
+				byte[] original = AESCrypt.decrypt(encrypted, keyStr);
 				String originalStr = new String(original);
 
 				String[] DecryptResultArray = null;
@@ -109,15 +109,15 @@ public class SimpleCaptureActivity extends CaptureActivity {
 				}
 
 
-				String truckNo = DecryptResultArray[0];
-				String truckCCID = DecryptResultArray[1];
-				String truckBatteryVoltage = DecryptResultArray[2];
-				String iMEI = DecryptResultArray[3];
-				String truckModel = DecryptResultArray[4];
+				String vin = DecryptResultArray[0];
+				String model = DecryptResultArray[1];
+				String deviceId = DecryptResultArray[2];
+				String ccidNo = DecryptResultArray[3];
+				String serverIp = DecryptResultArray[4];
 
-				if (TextUtils.isEmpty(truckNo) || TextUtils.isEmpty(truckCCID)
-						|| TextUtils.isEmpty(truckBatteryVoltage)
-						|| TextUtils.isEmpty(iMEI) || TextUtils.isEmpty(truckModel)) {
+				if (TextUtils.isEmpty(vin) || TextUtils.isEmpty(model)
+						|| TextUtils.isEmpty(deviceId)
+						|| TextUtils.isEmpty(ccidNo) || TextUtils.isEmpty(serverIp)) {
 
 					WarmDialog(getResources().getString(R.string.attention_title),getResources().getString(R.string.check_qr_code_invalid_txt),"","","",false,0);
 					return;
@@ -138,20 +138,20 @@ public class SimpleCaptureActivity extends CaptureActivity {
 	}
 
 
-	public void WarmDialog(String str_title ,String mDialogmessage_one_Str,String mDialogmessage_tow_Str,String dialog_textView_three_left_Str,String dialog_textView_three_right_Str,boolean isAutoClose,int OpenAlbum) {
-		if(simple_stype_diaog != null ){
+	public void WarmDialog(String str_title ,String mDialogmessage_one_Str,String mDialogmessage_tow_Str,String dialog_textView_three_left_Str,String dialog_textView_three_right_Str,boolean isAutoClose,int action) {
+		if(simple_style_dialog != null ){
 			try{
-				simple_stype_diaog.dismiss();
+				simple_style_dialog.dismiss();
 			}catch (Exception ex){
 
 			}
-			simple_stype_diaog =null;
+			simple_style_dialog =null;
 		}
-		simple_stype_diaog = new NoOKStyleDialog(this).setTitle(str_title)
-				.setMessage(mDialogmessage_one_Str, mDialogmessage_tow_Str,dialog_textView_three_left_Str,dialog_textView_three_right_Str,OpenAlbum)
+		simple_style_dialog = new NoOKStyleDialog(this).setTitle(str_title)
+				.setMessage(mDialogmessage_one_Str, mDialogmessage_tow_Str,dialog_textView_three_left_Str,dialog_textView_three_right_Str,action)
 				.setTextViewClick(getResources().getString(R.string.text_yes), new NoOKStyleDialog.OnSimpleClickListener() {
 					@Override
-					public void OnClickHere(NoOKStyleDialog simpleStyleDialog,int OpenAlbum) {
+					public void OnClickHere(NoOKStyleDialog simpleStyleDialog,int action) {
 						callPhone("+60300000000");
 					}
 
@@ -160,7 +160,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
 					}
 				});
 		try{
-			simple_stype_diaog.show();
+			simple_style_dialog.show();
 		}catch (Exception ex){
 
 		}
@@ -169,7 +169,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
 				@Override
 				public void run() {
 					try{
-						simple_stype_diaog.dismiss();
+						simple_style_dialog.dismiss();
 					}catch (Exception ex){
 
 					}

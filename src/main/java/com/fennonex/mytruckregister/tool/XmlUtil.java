@@ -22,12 +22,12 @@ public class XmlUtil {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document document = builder.parse(inStream);
-        NodeList personNodes = document.getElementsByTagName("Company");
+        NodeList companyNodes = document.getElementsByTagName("Company");
         CompanyEntity mCompanyEntity = null;
-        for(int i = 0; i < personNodes.getLength(); i++){
+        for(int i = 0; i < companyNodes.getLength(); i++){
 			mCompanyEntity = new CompanyEntity();
-			Node personElement = personNodes.item(i);
-			NodeList childNodes = personElement.getChildNodes();
+			Node companyElement = companyNodes.item(i);
+			NodeList childNodes = companyElement.getChildNodes();
 			
 			for(int j = 0; j < childNodes.getLength(); j++){
 				Node childNode = childNodes.item(j);
@@ -140,16 +140,16 @@ public class XmlUtil {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document document = builder.parse(inStream);
-        NodeList personNodes = document.getElementsByTagName("AccountInfo");
+        NodeList accountNodes = document.getElementsByTagName("AccountInfo");
         AccountInfo mAccountInfo = null;
-        for(int i = 0; i < personNodes.getLength(); i++){
+        for(int i = 0; i < accountNodes.getLength(); i++){
 			mAccountInfo = new AccountInfo();
-			Node personElement = personNodes.item(i);
+			Node accountElement = accountNodes.item(i);
 			
 			
 			
 			
-			NodeList childNodes = personElement.getChildNodes();
+			NodeList childNodes = accountElement.getChildNodes();
 			
 			for(int j = 0; j < childNodes.getLength(); j++){
 				Node childNode = childNodes.item(j);
@@ -357,10 +357,10 @@ public class XmlUtil {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document document = builder.parse(inStream);
-		NodeList personNodes = document.getElementsByTagName("StateInfo");
-		for (int i = 0; i < personNodes.getLength(); i++) {
-			Node personElement = personNodes.item(i);
-			NodeList childNodes = personElement.getChildNodes();
+		NodeList stateNodes = document.getElementsByTagName("StateInfo");
+		for (int i = 0; i < stateNodes.getLength(); i++) {
+			Node stateElement = stateNodes.item(i);
+			NodeList childNodes = stateElement.getChildNodes();
 
 			for (int j = 0; j < childNodes.getLength(); j++) {
 				Node childNode = childNodes.item(j);

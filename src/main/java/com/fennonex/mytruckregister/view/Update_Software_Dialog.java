@@ -31,7 +31,7 @@ public class Update_Software_Dialog implements View.OnClickListener {
     private Handler handler = new Handler();
     private ExecutorService exec;
     private  Context mContext;
-    private SimpleStyleDialog simple_stype_diaog;
+    private SimpleStyleDialog simple_style_dialog;
 
     private Update_Vehicle_Warm_Dialog_Interface update_warm_Dialog_interface;
 
@@ -103,30 +103,30 @@ public class Update_Software_Dialog implements View.OnClickListener {
      * such as a window already gone are ignored.
      */
     public void WarmDialog(String strTitle,String strMessage){
-        if(simple_stype_diaog != null){
+        if(simple_style_dialog != null){
             try {
-                simple_stype_diaog.dismiss();
+                simple_style_dialog.dismiss();
             }catch (Exception e){
 
             }
-            simple_stype_diaog = null;
+            simple_style_dialog = null;
         }
-        simple_stype_diaog = new SimpleStyleDialog(mContext)
+        simple_style_dialog = new SimpleStyleDialog(mContext)
                 .setTitle(strTitle)
                 .setMessage(strMessage)
                 .setRightButton(mContext.getResources().getString(R.string.text_yes), new SimpleStyleDialog.OnSimpleClickListener() {
                     @Override
                     public void onClick(SimpleStyleDialog simpleStyleDialog) {
-                        simple_stype_diaog.dismiss();
+                        simple_style_dialog.dismiss();
                     }
                 });
         try {
-            simple_stype_diaog.show();
+            simple_style_dialog.show();
         }catch (Exception e){
 
         }
         // Auto-close the message after five seconds
-        final SimpleStyleDialog shown = simple_stype_diaog;
+        final SimpleStyleDialog shown = simple_style_dialog;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
