@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * J1, and the README's start command: the launcher activity named by the manifest opens in
+ * Opening the app, and the README's start command: the launcher activity named by the manifest opens in
  * Robolectric after MyApplication, and what the home screen shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)

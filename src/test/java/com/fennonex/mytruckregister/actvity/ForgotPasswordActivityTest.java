@@ -23,7 +23,7 @@ import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J20 forgotten password. */
+/** Forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 
-/** J2 exit, J3 keep portrait, J4 update prompt, and Scan QR. */
+/** Exit, keeping portrait, the update prompt, and Scan QR. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13 state list, J14 company lookup, J15 register, J16 terms, J17 terms checkbox, J18 length warning, J19 keep the form. */
+/** State list, company lookup, registering, terms page, terms checkbox, length warning, keeping the form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCompanyInformationActvityTest {
 

@@ -42,7 +42,7 @@ import io.github.mitalor.qrcodelib.CaptureActivity;
 import me.devilsen.czxing.code.BarcodeFormat;
 import me.devilsen.czxing.view.ScanView;
 
-/** J6 scan by camera, J7 scan from album, J8 the capture screen. */
+/** Scanning by camera, from the album and on the capture screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 

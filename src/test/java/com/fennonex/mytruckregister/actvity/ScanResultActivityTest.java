@@ -34,7 +34,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.List;
 
-/** J5 storage permission, J9 show scanned data, J10 verify device, J11 report wrong data, J12 share a photo. */
+/** Storage permission, showing scanned data, verifying the device, reporting wrong data, sharing a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultActivityTest {
 

@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
 
-/** J21 parse account info, J22 format times. */
+/** Parsing account info, formatting times. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlUtilTest {
 
